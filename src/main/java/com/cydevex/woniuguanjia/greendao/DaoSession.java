@@ -1,0 +1,148 @@
+package com.cydevex.woniuguanjia.greendao;
+
+import com.cydevex.woniuguanjia.data.BindDevice;
+import com.cydevex.woniuguanjia.data.MyDevice;
+import com.cydevex.woniuguanjia.sqlite.BindTable;
+import com.cydevex.woniuguanjia.sqlite.KeyDeleteTemporaryTable;
+import com.cydevex.woniuguanjia.sqlite.KeyEnableTemporaryTable;
+import com.cydevex.woniuguanjia.sqlite.KeyTable;
+import com.cydevex.woniuguanjia.sqlite.UserTable;
+import com.cydevex.woniuguanjia.sqlite.VersionTable;
+
+import java.util.Map;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/**
+ * Holds one DAO per entity. Each DAO gets its own copy of the shared config, so the identity scope
+ * (the entity cache) belongs to this session.
+ */
+public class DaoSession extends AbstractDaoSession {
+
+  private final DaoConfig bindDeviceDaoConfig;
+  private final DaoConfig myDeviceDaoConfig;
+  private final DaoConfig bindTableDaoConfig;
+  private final DaoConfig keyDeleteTemporaryTableDaoConfig;
+  private final DaoConfig keyEnableTemporaryTableDaoConfig;
+  private final DaoConfig keyTableDaoConfig;
+  private final DaoConfig userTableDaoConfig;
+  private final DaoConfig versionTableDaoConfig;
+
+  private final BindDeviceDao bindDeviceDao;
+  private final MyDeviceDao myDeviceDao;
+  private final BindTableDao bindTableDao;
+  private final KeyDeleteTemporaryTableDao keyDeleteTemporaryTableDao;
+  private final KeyEnableTemporaryTableDao keyEnableTemporaryTableDao;
+  private final KeyTableDao keyTableDao;
+  private final UserTableDao userTableDao;
+  private final VersionTableDao versionTableDao;
+
+  /**
+   * The type argument decides which kind of identity scope every DAO config gets. If a DAO class
+   * is missing from daoConfigMap, the get() call returns null and the clone() call throws.
+   */
+  public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
+      daoConfigMap) {
+    super(db);
+
+    // The config is cloned so that initIdentityScope does not change the shared template in
+    // daoConfigMap that other sessions clone from.
+    bindDeviceDaoConfig = daoConfigMap.get(BindDeviceDao.class).clone();
+    bindDeviceDaoConfig.initIdentityScope(type);
+
+    myDeviceDaoConfig = daoConfigMap.get(MyDeviceDao.class).clone();
+    myDeviceDaoConfig.initIdentityScope(type);
+
+    bindTableDaoConfig = daoConfigMap.get(BindTableDao.class).clone();
+    bindTableDaoConfig.initIdentityScope(type);
+
+    keyDeleteTemporaryTableDaoConfig = daoConfigMap.get(KeyDeleteTemporaryTableDao.class).clone();
+    keyDeleteTemporaryTableDaoConfig.initIdentityScope(type);
+
+    keyEnableTemporaryTableDaoConfig = daoConfigMap.get(KeyEnableTemporaryTableDao.class).clone();
+    keyEnableTemporaryTableDaoConfig.initIdentityScope(type);
+
+    keyTableDaoConfig = daoConfigMap.get(KeyTableDao.class).clone();
+    keyTableDaoConfig.initIdentityScope(type);
+
+    userTableDaoConfig = daoConfigMap.get(UserTableDao.class).clone();
+    userTableDaoConfig.initIdentityScope(type);
+
+    versionTableDaoConfig = daoConfigMap.get(VersionTableDao.class).clone();
+    versionTableDaoConfig.initIdentityScope(type);
+
+    // Each DAO is built only after its config has its identity scope set, and each one keeps a
+    // reference back to this session.
+    bindDeviceDao = new BindDeviceDao(bindDeviceDaoConfig, this);
+    myDeviceDao = new MyDeviceDao(myDeviceDaoConfig, this);
+    bindTableDao = new BindTableDao(bindTableDaoConfig, this);
+    keyDeleteTemporaryTableDao = new KeyDeleteTemporaryTableDao(keyDeleteTemporaryTableDaoConfig, this);
+    keyEnableTemporaryTableDao = new KeyEnableTemporaryTableDao(keyEnableTemporaryTableDaoConfig, this);
+    keyTableDao = new KeyTableDao(keyTableDaoConfig, this);
+    userTableDao = new UserTableDao(userTableDaoConfig, this);
+    versionTableDao = new VersionTableDao(versionTableDaoConfig, this);
+
+    // Registering each entity class lets the generic session calls (insert, load, delete) find the
+    // right DAO from the entity type alone. An unregistered class has no DAO.
+    registerDao(BindDevice.class, bindDeviceDao);
+    registerDao(MyDevice.class, myDeviceDao);
+    registerDao(BindTable.class, bindTableDao);
+    registerDao(KeyDeleteTemporaryTable.class, keyDeleteTemporaryTableDao);
+    registerDao(KeyEnableTemporaryTable.class, keyEnableTemporaryTableDao);
+    registerDao(KeyTable.class, keyTableDao);
+    registerDao(UserTable.class, userTableDao);
+    registerDao(VersionTable.class, versionTableDao);
+  }
+    
+  /**
+   * Clears the cached entities in every identity scope, so later loads build new instances. Rows
+   * in the database are not touched.
+   */
+  public void clear() {
+    bindDeviceDaoConfig.clearIdentityScope();
+    myDeviceDaoConfig.clearIdentityScope();
+    bindTableDaoConfig.clearIdentityScope();
+    keyDeleteTemporaryTableDaoConfig.clearIdentityScope();
+    keyEnableTemporaryTableDaoConfig.clearIdentityScope();
+    keyTableDaoConfig.clearIdentityScope();
+    userTableDaoConfig.clearIdentityScope();
+    versionTableDaoConfig.clearIdentityScope();
+  }
+
+  public BindDeviceDao getBindDeviceDao() {
+    return bindDeviceDao;
+  }
+
+  public MyDeviceDao getMyDeviceDao() {
+    return myDeviceDao;
+  }
+
+  public BindTableDao getBindTableDao() {
+    return bindTableDao;
+  }
+
+  public KeyDeleteTemporaryTableDao getKeyDeleteTemporaryTableDao() {
+    return keyDeleteTemporaryTableDao;
+  }
+
+  public KeyEnableTemporaryTableDao getKeyEnableTemporaryTableDao() {
+    return keyEnableTemporaryTableDao;
+  }
+
+  public KeyTableDao getKeyTableDao() {
+    return keyTableDao;
+  }
+
+  public UserTableDao getUserTableDao() {
+    return userTableDao;
+  }
+
+  public VersionTableDao getVersionTableDao() {
+    return versionTableDao;
+  }
+
+}

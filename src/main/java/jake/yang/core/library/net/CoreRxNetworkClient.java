@@ -1,0 +1,5 @@
+package jake.yang.core.library.net;
+
+public class CoreRxNetworkClient {
+
+}

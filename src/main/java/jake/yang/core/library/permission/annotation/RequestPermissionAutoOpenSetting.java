@@ -1,0 +1,17 @@
+package jake.yang.core.library.permission.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * <p>
+ * 无法访问一些权限时，自动打开设置页面
+ */
+@Target(value = {ElementType.METHOD})
+@Retention(value = RetentionPolicy.RUNTIME)
+public @interface RequestPermissionAutoOpenSetting {
+    // Same default as RequestPermission, so unset request codes match it.
+    int requestCode() default 0x1234;
+}
