@@ -504,7 +504,6 @@ public abstract class BaseBindingActivity extends ToolbarAndDialogActivity imple
         }
     }
 
-    @Override
     public void endScanStopTimer() {
 
     }

@@ -1,0 +1,11 @@
+/*
+ * Replacement for com.scwang.smartrefresh.layout.listener.OnLoadMoreListener of SmartRefreshLayout
+ * 1.x (not served by Maven Central): called when the content is pulled up far enough.
+ */
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnLoadMoreListener {
+    void onLoadMore(RefreshLayout refreshLayout);
+}
