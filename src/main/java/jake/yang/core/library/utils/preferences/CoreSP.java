@@ -9,7 +9,7 @@ import jake.yang.core.library.app.Core;
  * jake.yang.core.library.utils.preferences
  * <p/>
  * SharedPreferences 封装。put 按值的类型保存，value 取回时仍是保存时的类型
- * (Boolean, String, Integer, Long, Float)，没有保存过的 key 返回 null。
+ * (Boolean, String, Integer, Long)，没有保存过的 key 返回 null。
  */
 public final class CoreSP {
 
@@ -30,8 +30,8 @@ public final class CoreSP {
     }
 
     /**
-     * A null value removes the key. Values other than Boolean, Integer, Long and Float are stored
-     * as their String.valueOf text.
+     * A null value removes the key. Values other than Boolean, Integer and Long are stored as their
+     * String.valueOf text.
      */
     public void put(String key, Object value) {
         SharedPreferences.Editor editor = mPreferences.edit();
@@ -43,8 +43,6 @@ public final class CoreSP {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, String.valueOf(value));
         }
