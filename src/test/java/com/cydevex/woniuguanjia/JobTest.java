@@ -122,6 +122,16 @@ public abstract class JobTest {
         return start(cls, found[0]);
     }
 
+    /** The controller of an activity this test started, to move it through its lifecycle (e.g. stop and restart). */
+    protected ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : mControllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
     /** Runs the main looper in steps of 100 ms of its clock, while real threads go on. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
         long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();

@@ -1,7 +1,5 @@
 package com.cydevex.woniuguanjia.utils;
 
-import android.text.TextUtils;
-
 import com.cydevex.woniuguanjia.greendao.UserTableDao;
 import com.cydevex.woniuguanjia.sqlite.UserTable;
 import com.cydevex.woniuguanjia.sqlite.db.SQLiteDaoFactory;
@@ -22,11 +20,6 @@ public class LoginSaveDate {
      */
     public static JsonObject saveLoginDate(String token, String phone, String password, long tokenTimestamps) {
         JsonObject result = new JsonObject();
-        if (TextUtils.isEmpty(token) || TextUtils.isEmpty(phone)) {
-            result.addProperty("result", "FAIL");
-            result.addProperty("message", "登录信息不完整，请重新登录！");
-            return result;
-        }
         try {
             Account.create().saveLogin(phone, password, token, tokenTimestamps);
 
