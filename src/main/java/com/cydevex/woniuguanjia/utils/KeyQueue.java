@@ -91,6 +91,7 @@ public class KeyQueue {
             }
         }
         complete = null;
+        sKeyQueue = null;
     }
 
     private static class MyRunnable implements Runnable {
