@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cydevex.woniuguanjia.sqlite.db.SQLiteDaoFactory;
+import com.cydevex.woniuguanjia.utils.Account;
 import com.cydevex.woniuguanjia.utils.Constant;
 import com.cydevex.woniuguanjia.utils.LoginSaveDate;
 
@@ -74,6 +76,10 @@ public abstract class JobTest {
         }
         idle(Duration.ofSeconds(3));
         LockDevices.reset();
+        // the session ends as MainActivity.onDestroy ends it, so the next test starts as a new process
+        CoreAccount.clearDevice();
+        Account.create().getBindDevice().init();
+        SQLiteDaoFactory.create().signOut();
     }
 
     protected static void setLocation(boolean on) {
