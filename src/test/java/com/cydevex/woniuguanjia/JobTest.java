@@ -138,6 +138,15 @@ public abstract class JobTest {
         throw new AssertionError("not started here: " + activity);
     }
 
+    /** Destroys the started activities that finished, as the system does once they have left the screen. */
+    protected void destroyFinished() {
+        for (ActivityController<?> controller : mControllers) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Runs the main looper in steps of 100 ms of its clock, while real threads go on. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
         long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();

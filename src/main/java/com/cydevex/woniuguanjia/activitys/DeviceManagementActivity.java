@@ -217,8 +217,7 @@ public class DeviceManagementActivity extends ToolbarActivity implements View.On
         setShowAndHidden(mChangeLine);
         setShowAndHidden(mLltDeviceMoveAdminLine);
         setShowAndHidden(mAutoLine);
-        // Only the text changes with the role. The row itself is hidden for ordinary users.
-        mLltDeviceFactorySetting.setVisibility(mIsNoAdmin ? View.GONE : View.VISIBLE);
+        // The row stays for both roles: ordinary users get "删除设备", which onClick opens.
         mLltDeviceFactorySetting.setText(mIsNoAdmin ? "删除设备" : "恢复出厂设置");
     }
 

@@ -70,12 +70,13 @@ public class VersionTable {
     }
 
     /**
-     * The firmware string of the device: hd, lk and ver in column order, joined by commas, e.g.
-     * "V1.2,LK01,Ver3.0". Account.setVersion() stores it, the bind request sends it as
-     * pdev_firmware, and DeviceInfoActivity recognises such a firmware by its comma.
+     * The firmware string of the device: its name "lk:hd" and ver, joined by colons, e.g.
+     * "1.0:2.0:Ver3.0". Account.setVersion() stores it and the bind request sends it as
+     * pdev_firmware. It holds no comma: DeviceInfoActivity shows "--" for a firmware with a comma
+     * and this table's versions otherwise.
      */
     @Override
     public String toString() {
-        return hd + "," + lk + "," + ver;
+        return lk + ":" + hd + ":" + ver;
     }
 }
