@@ -284,13 +284,12 @@ public class ChangeKeyNamePresenter extends BasePresenter<KeyActivity> {
                         if (key.adev_id.equals(table.getAdev_id()) && deviceId.equals(table.getPdev_id())) {
                             Date date = CoreUtils.toTime(key.update_time);
                             // A pending row is queued only when the server's update_time parses
-                            // and is older than the local change time. On that match the inner
-                            // loop stops; a newer or unparsable server time keeps scanning, so the
-                            // row stays pending for a later sync.
-                            if (date != null && date.getTime() < table.getUpdate_time()) { //说明网络请求数据比本地的数更老旧，需更新到网络
-                                // The target list follows the status the server reports for the
-                                // key, not the status stored in the pending row.
-                                if ("enabled".equals(key.status))
+                            // and is older than the local change time (both in seconds). On that
+                            // match the inner loop stops; a newer or unparsable server time keeps
+                            // scanning, so the row stays pending for a later sync.
+                            if (date != null && date.getTime() / 1000 < table.getUpdate_time()) { //说明网络请求数据比本地的数更老旧，需更新到网络
+                                // The target list follows the status stored in the pending row.
+                                if ("enabled".equals(table.getStatus()))
                                     enableAdminList.add(key.kindex);
                                 else
                                     disableAdminList.add(key.kindex);
