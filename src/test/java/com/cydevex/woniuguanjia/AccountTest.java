@@ -125,7 +125,7 @@ public class AccountTest extends JobTest {
         type(forget, R.id.edtSms, sServer.lastSmsCode("13900010004"));
         click(forget, R.id.butForget);
         waitForToast("密码找回成功！");
-        assertTrue(forget.isFinishing());
+        waitFor("the page closes", forget::isFinishing);
         assertEquals(CoreUtils.md5("newpw456").toLowerCase(), sServer.user("13900010004").password);
 
         logIn(login, "13900010004", "oldpw123");

@@ -92,7 +92,7 @@ public class CommunityTest extends JobTest {
         pick(add, R.id.tevRoom, "02");
         click(add, R.id.butCommunity);
         waitForToast("添加成功！");
-        assertTrue(add.isFinishing());
+        waitFor("the page closes", add::isFinishing);
         LockServer.Resident resident = resident(101, RESIDENT);
         assertEquals("王五", resident.nickname);
         assertEquals("女", resident.gender);
@@ -209,7 +209,7 @@ public class CommunityTest extends JobTest {
         assertEquals(2, fobKeys(FOB2));
         click(fail, R.id.butBindBluetoothWait);
         waitFor("the run's keys deleted", () -> fobKeys(FOB2) == 0);
-        assertTrue(fail.isFinishing());
+        waitFor("the fail page closes", fail::isFinishing);
     }
 
     private static int fobKeys(String mac) {

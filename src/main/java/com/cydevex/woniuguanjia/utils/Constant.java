@@ -79,11 +79,7 @@ public class Constant {
     }
 
     private static void build(String baseUrl) {
-        if (baseUrl == null || baseUrl.trim().isEmpty()) {
-            throw new IllegalArgumentException("服务器地址为空！");
-        }
-        String base = baseUrl.trim();
-        BASE_URL = base.endsWith("/") ? base : base + "/";
+        BASE_URL = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
 
         LOGIN_URL = BASE_URL + "api/user/login";
         MSM_URL = BASE_URL + "api/user/sms";
