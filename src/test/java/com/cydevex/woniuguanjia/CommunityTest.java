@@ -87,7 +87,7 @@ public class CommunityTest extends JobTest {
         type(add, R.id.edvPhone, RESIDENT);
         pick(add, R.id.tevSex, "女");
         pick(add, R.id.tevBuilding, "2号楼");
-        pick(add, R.id.tevUnit, "1单元");
+        pick(add, R.id.tevUnit, "1");
         pick(add, R.id.tevFloor, "7");
         pick(add, R.id.tevRoom, "02");
         click(add, R.id.butCommunity);
@@ -112,6 +112,11 @@ public class CommunityTest extends JobTest {
         AuthorizationDeviceActivity devices = next(AuthorizationDeviceActivity.class);
         waitForText(devices, "蜗牛花园东门");
         assertTrue(texts(devices).contains("1号楼1单元门禁"));
+        ViewGroup grid = devices.findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getChildCount(); i++) grid.getChildAt(i).findViewById(R.id.cexSelect).performClick();
+        click(devices, R.id.butNext);
+        waitForToast("请先选择设备！");
+        for (int i = 0; i < grid.getChildCount(); i++) grid.getChildAt(i).findViewById(R.id.cexSelect).performClick();
         click(devices, R.id.butNext);
         next(BindCommunityBluetoothKeyActivity.class);
         next(BindCommunityBluetoothKeySuccessActivity.class);

@@ -124,7 +124,7 @@ public class LockManagementTest extends JobTest {
         pick(community, R.id.tevCommunity, "蜗牛公寓");
         pick(community, R.id.tevTypeCommunity, "单元门");
         pick(community, R.id.tevBuilding, "A座");
-        pick(community, R.id.tevUnit, "1单元");
+        pick(community, R.id.tevUnit, "1");
         type(community, R.id.edtName, "A座1单元门禁");
         click(community, R.id.butCommunity);
         next(BindingDoorLockDeviceActivity.class);
@@ -136,7 +136,7 @@ public class LockManagementTest extends JobTest {
         LockServer.Device device = sServer.deviceByMac("C0:FF:EE:03:00:03");
         assertEquals("A座1单元门禁", device.name);
         assertEquals(2001, device.buildingId);
-        assertEquals("1单元", device.entrance);
+        assertEquals("1", device.entrance);
         assertEquals(device.dkey, door.getDkey());
     }
 

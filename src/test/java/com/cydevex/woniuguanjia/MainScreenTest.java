@@ -109,6 +109,17 @@ public class MainScreenTest extends JobTest {
     }
 
     @Test
+    public void anExpiredKeyOnALatchNotStudiedIsNotTaught() {
+        DoorLock lock = myLock("13900020010", "门闩", "A0:00:00:00:02:10", "34");
+        lock.setStudied(false);
+        sServer.addPhoneKey(mDevice.pdevId, "13900020011", "小周", 0).expiredTimestamps = System.currentTimeMillis() / 1000 - 60;
+        loggedIn("13900020011", "abc12345");
+        MainActivity main = start(MainActivity.class);
+        waitForText(main, "权限已过期");
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void picksALockInTheDeviceList() {
         DoorLock first = myLock("13900020007", "前门", "A0:00:00:00:02:07", "33");
         DoorLock second = myLock("13900020007", "后门", "A0:00:00:00:02:08", "33");
@@ -127,7 +138,7 @@ public class MainScreenTest extends JobTest {
         // resident of 蜗牛花园 1号楼 1单元 by the community admin
         String admin = sServer.login("13800000001", "admin123");
         post("api/community/resident/add", "{\"token\":\"" + admin + "\",\"building_id\":1001,\"phone\":\"13900020009\","
-                + "\"nickname\":\"r\",\"entrance\":\"1单元\",\"floor\":\"2\",\"door\":\"02\"}");
+                + "\"nickname\":\"r\",\"entrance\":\"1\",\"floor\":\"2\",\"door\":\"02\"}");
         loggedIn("13900020009", "abc12345");
         LockServer.Device east = sServer.device("CQoLDA0ODxA=");
         DoorLock gate = LockDevices.addLock(east.mac, 0x31, 1).bind(east.pdevId, east.dkey, east.secret);
@@ -139,6 +150,7 @@ public class MainScreenTest extends JobTest {
         clickRow(list, R.id.expandableListView, "蜗牛花园");
         CommunityListActivity doors = next(CommunityListActivity.class);
         waitForText(doors, "1号楼");
+        assertTrue(texts(doors).contains("1 单元"));
         clickRow(doors, R.id.livRight, door.name);
         waitFor("lists closed", () -> doors.isFinishing() && list.isFinishing());
         controllerOf(main).restart().resume();

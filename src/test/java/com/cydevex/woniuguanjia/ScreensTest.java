@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.cydevex.woniuguanjia.activitys.AboutSnailActivity;
 import com.cydevex.woniuguanjia.activitys.BuyKeyActivity;
 import com.cydevex.woniuguanjia.activitys.CommunityAdminMoveActivity;
+import com.cydevex.woniuguanjia.activitys.CommunityListActivity;
 import com.cydevex.woniuguanjia.activitys.DeviceManagementActivity;
 import com.cydevex.woniuguanjia.activitys.LoginActivity;
 import com.cydevex.woniuguanjia.activitys.MoveAdminPasswordActivity;
@@ -55,6 +56,7 @@ public class ScreensTest extends JobTest {
         String token = loggedIn("13900080001", "abc12345");
         MyActivity my = start(MyActivity.class);
         assertTrue(texts(my).contains("139****0001"));
+        assertEquals("1.0", ((TextView) my.findViewById(R.id.tevVersion)).getText().toString());
         click(my, R.id.tevSignOut);
         ShadowDialog.getLatestDialog().findViewById(R.id.tevSignOutOk).performClick();
         next(LoginActivity.class);
@@ -121,10 +123,15 @@ public class ScreensTest extends JobTest {
     @Test
     public void myDevicesListsTheLocksAndReturnsItsResult() {
         loggedIn("13900080005", "abc12345");
+        post("api/community/resident/add", "{\"token\":\"" + sServer.login("13800000001", "admin123") + "\",\"building_id\":1002,"
+                + "\"phone\":\"13900080005\",\"nickname\":\"r\",\"entrance\":\"1\",\"floor\":\"3\",\"door\":\"01\"}");
         LockServer.Device d = sServer.addDevice("13900080005", "书房", "B8:00:00:00:08:05", "33");
         MyinfoDeviceActivity devices = start(MyinfoDeviceActivity.class);
         waitForText(devices, "书房");
+        assertTrue(texts(devices).indexOf("书房") < texts(devices).indexOf("蜗牛花园"));
         ExpandableListView list = devices.findViewById(R.id.expandableListView);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        assertEquals("蜗牛花园", next(CommunityListActivity.class).getIntent().getStringExtra(MyinfoDeviceActivity.PAGE_MESSAGE));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         next(DeviceManagementActivity.class);
         assertEquals(d.mac, Account.create().getBindDevice().mBindMac);

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import com.cydevex.woniuguanjia.activitys.FlashActivity;
 import com.cydevex.woniuguanjia.activitys.LoginActivity;
 import com.cydevex.woniuguanjia.activitys.MainActivity;
+import com.cydevex.woniuguanjia.utils.LoginSaveDate;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,10 +40,23 @@ public class StartTest extends JobTest {
     }
 
     @Test
-    public void aStoredValidLoginOpensTheMainPage() {
-        loggedIn("13900000101", "abc12345");
+    public void aStoredLoginOpensTheMainPageFor30Days() {
+        stored("13900000101", 29);
         start(FlashActivity.class);
         next(MainActivity.class);
+    }
+
+    @Test
+    public void aStoredLoginOlderThan30DaysOpensTheLoginPage() {
+        stored("13900000102", 31);
+        start(FlashActivity.class);
+        next(LoginActivity.class);
+    }
+
+    /** A login of the given age, saved as the app saves it, with the server's seconds. */
+    private void stored(String phone, int days) {
+        String token = loggedIn(phone, "abc12345");
+        LoginSaveDate.saveLoginDate(token, phone, "abc12345", System.currentTimeMillis() / 1000 - days * 86400L);
     }
 
     @Test

@@ -222,11 +222,9 @@ public class AuthorizationDeviceActivity extends BaseViewToolbar<AuthorizationDe
 
     @Override
     public void onClick(View v) {
-        // At this point mDevice still holds what networkBuildingSuccess added; saveValue then
-        // narrows it to the checked devices.
         if (mBeans != null && mBeans.size() > 0) {
+            saveValue();
             if (mDevice.size() > 0) {
-                saveValue();
                 bindBluetoothKey();
             } else {
                 CoreToast.builder().show("请先选择设备！");

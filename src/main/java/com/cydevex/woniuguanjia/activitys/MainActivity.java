@@ -318,14 +318,12 @@ public class MainActivity extends BaseViewToolbarAndDialogBinding<VerificationPr
                 showView("无权限", mGifView, false, 5);
                 return;
             }
-            showAutoStudy();
             CoreSP.create().put("click_search", false);
-            // The expiry check comes after the study dialog is offered, so the dialog can still
-            // appear for an expired device.
             if (!isEnable()) {
                 showView("权限已过期", mGifView, false, 5);
                 return;
             }
+            showAutoStudy();
             // When the door is not in the open state, the open-state control is shown, and the
             // close-state control otherwise.
             if (!Account.create().getBindDevice().isOpenDoorState()) {

@@ -216,13 +216,13 @@ public class MyinfoDeviceActivity extends BaseViewToolbarAndDialog<RequestDevice
                             map.put(deviceBean.community_name, items);
                         }
                     }
+                    getPresenter().addDevice(map, list);
                     CoreAccount.addMenJinDevice(map, true);//这里只有通行钥匙的数据
                     // This must run before clearMap, because it serializes the map's current
                     // contents and clearMap empties every item list.
                     saveCommunityData(map);
                     clearMap(map);
-                    // The list holds only locks. If the server returned only community devices, it
-                    // is empty and updateShow shows the empty state.
+                    // The list holds the locks, then one row per community.
                     loadDataSuccess(list);
                 } else {
                     loadDataSuccess(null);

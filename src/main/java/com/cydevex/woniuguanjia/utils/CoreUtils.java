@@ -595,11 +595,11 @@ public class CoreUtils {
      */
     public static boolean daysBetween(long startTime, Date createTime, int intervalDate) {
         Calendar startCal = Calendar.getInstance();
-        startCal.setTime(new Date(startTime));
+        startCal.setTime(new Date(startTime * 1000));
         startCal.add(Calendar.DATE, intervalDate);
         Calendar endCal = Calendar.getInstance();
         endCal.setTime(createTime);
-        return endCal.getTimeInMillis() / 1000 <= startCal.getTimeInMillis();
+        return endCal.getTimeInMillis() / 1000 <= startCal.getTimeInMillis() / 1000;
     }
 
     /**
