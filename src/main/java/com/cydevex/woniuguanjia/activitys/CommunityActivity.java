@@ -260,7 +260,10 @@ public class CommunityActivity extends BaseViewToolbar<CommunityPresenter> imple
         if (!TextUtils.isEmpty(mBuildingName)) {
             // Units come from the map filled by networkBuildingSuccess for the selected building's
             // name.
-            mList.addAll(mUnit.get(mBuildingName));
+            ArrayList<TypeBean> units = mUnit.get(mBuildingName);
+            if (units != null) {
+                mList.addAll(units);
+            }
         }
     }
 
