@@ -327,9 +327,11 @@ public class DeviceManagementActivity extends ToolbarActivity implements View.On
             CoreAccount.create().setVolume(mVolume);
         } else if (identification == 68) {
             CoreTimer.create().stopOverTimer();
+            mSkDeviceVoice.setProgress(getVolume());
             CoreToast.builder().show("设置声音失败，请稍后再试！");
         } else if (identification == 72) {
             CoreTimer.create().stopOverTimer();
+            mSkDeviceVoice.setProgress(getVolume());
             CoreToast.builder().show("无权限操作！");
         } else if (identification == 1010) {          //设置音量超时
             // On timeout the bar returns to the last confirmed volume, so the UI never shows an
@@ -343,10 +345,12 @@ public class DeviceManagementActivity extends ToolbarActivity implements View.On
             closeNetworkProgress();
         } else if (identification == 78) {
             CoreTimer.create().stopOverTimer();
+            ((SwitchCompat) find(R.id.autoSwitchCompat)).setChecked(CoreTimer.create().isHaveCloseDoorAnim());
             CoreTimer.create().setIsHaveCloseDoorAnim(CoreTimer.create().isHaveCloseDoorAnim());
             closeNetworkProgress();
             CoreToast.builder().show("设置失败，请稍后再试！");
         } else if (identification == 1011) {          //设置关门动画超时
+            ((SwitchCompat) find(R.id.autoSwitchCompat)).setChecked(CoreTimer.create().isHaveCloseDoorAnim());
             closeNetworkProgress();
             CoreTimer.create().setIsHaveCloseDoorAnim(CoreTimer.create().isHaveCloseDoorAnim());
             CoreToast.builder().show("设置失败，请稍后再试！");
