@@ -257,6 +257,11 @@ public class FlashActivity extends BaseActivity implements
                 if (mIsBack) {
                     return;
                 }
+                if (Build.VERSION.SDK_INT >= 17) {
+                    if (isDestroyed()) {
+                        return;
+                    }
+                }
                 if (System.currentTimeMillis() - mStartTime >= sTime) {
                     // 是否登录
                     startPage(isLogin ? MainActivity.class : LoginActivity.class);
