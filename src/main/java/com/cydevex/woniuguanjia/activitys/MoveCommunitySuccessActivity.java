@@ -23,7 +23,7 @@ public class MoveCommunitySuccessActivity extends ToolbarActivity implements Vie
     TextView tevSuccess = (TextView) find(R.id.tevSuccess);
     TextView tevShow = (TextView) find(R.id.tevShow);
     tevSuccess.setText("转移成功");
-    tevShow.setText("设备管理员转移成功,你已失去管理权限");
+    tevShow.setText("社区管理员转移成功,你已失去管理权限");
   }
 
   @Override
