@@ -158,15 +158,7 @@ public class CommunityTest extends JobTest {
         LockServer.Key off = sServer.addPhoneKey("AQIDBAUGBwg=", "13900060004", "孙七", 0);
         off.status = "disabled";
         door.refuse(0x05, 0x01);
-        loggedIn(ADMIN, "admin123");
-        MainActivity main = start(MainActivity.class);
-        waitForText(main, "点击可以开锁");
-        assertTrue(texts(main).contains("1号楼1单元门禁"));
-        main.findViewById(R.id.imvToolbarRight).performClick();
-        DeviceManagementActivity manage = next(DeviceManagementActivity.class);
-        waitForText(manage, "同步钥匙权限");
-        click(manage, R.id.lltDeviceAuthorizedCode);
-        SyncKeyAdministrationActivity sync = next(SyncKeyAdministrationActivity.class);
+        SyncKeyAdministrationActivity sync = syncPage();
         waitForToast("硬件交互失败，请稍后再试！");
         door.clearRefusals();
         Dialog dialog = waitForDialog("部分权限同步失败");
@@ -181,6 +173,30 @@ public class CommunityTest extends JobTest {
         synchronized (sServer) {
             assertEquals("disabled", off.status);
         }
+    }
+
+    /** J43, the last key refused too. */
+    @Test
+    public void aSyncWhoseLastKeyIsRefusedEndsOnTheRetryDialog() {
+        DoorLock door = LockDevices.addLock("C0:FF:EE:00:01:01", 0x31, 1)
+                .bind("AQIDBAUGBwg=", "EBESExQVFhcYGRobHB0eHw==", "EjQ=");
+        door.refuse(0x05, 0x01);
+        sServer.addPhoneKey("AQIDBAUGBwg=", "13900060005", "周八", 0);
+        syncPage();
+        Dialog dialog = waitForDialog("部分权限同步失败");
+        assertTrue(dialog.findViewById(R.id.tevOk).isShown());
+    }
+
+    private SyncKeyAdministrationActivity syncPage() {
+        loggedIn(ADMIN, "admin123");
+        MainActivity main = start(MainActivity.class);
+        waitForText(main, "点击可以开锁");
+        assertTrue(texts(main).contains("1号楼1单元门禁"));
+        main.findViewById(R.id.imvToolbarRight).performClick();
+        DeviceManagementActivity manage = next(DeviceManagementActivity.class);
+        waitForText(manage, "同步钥匙权限");
+        click(manage, R.id.lltDeviceAuthorizedCode);
+        return next(SyncKeyAdministrationActivity.class);
     }
 
     /** J41, a phone that is no resident (322). */

@@ -53,6 +53,7 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
     private View mViewLine;
     private boolean mIsSuccess;
     private boolean isLast;
+    private boolean mRetry;
     private ArrayList<Integer> enables = new ArrayList<>();
     private ArrayList<Integer> disables = new ArrayList<>();
     private SyncData mSyncData;
@@ -195,8 +196,7 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
                 //继续
                 next();
                 break;
-            // Records the failure and closes the connection, but unlike 64, 62 and 83 it does not
-            // call next().
+            // Records the failure and closes the connection, then continues like 64, 62 and 83.
             case 1006://启用/禁用超时
                 CoreLogger.e("test:aa:ENABLE_DISABLE_CODE");
                 mIsSuccess = false;
@@ -211,9 +211,10 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
                 }
                 addFailData();
                 showErrorToast();
+                next();
                 break;
             case 56://验证成功
-                handlerData(false);
+                handlerData(mRetry);
                 break;
             case 83:
                 CoreLogger.e("test:aa:VERIFICATION_FAIL_OTHER_SHOW_UI");
@@ -250,8 +251,12 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
     }
 
     private void next() {
-        // Once the last key has run there is nothing left to dequeue.
+        // Once the last key has run there is nothing left to dequeue, so the pass ends with the
+        // retry dialog.
         if (isLast) {
+            closeNetworkProgress();
+            failView();
+            showDialog();
             return;
         }
         // The next key is requested 1000 ms later rather than straight from the reply handler.
@@ -302,6 +307,7 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
                 mList.clear();
                 mList.addAll(mFailList);
                 mFailList.clear();
+                update();
             }
             if (mList.size() > 0) {
                 CoreLogger.e("test:aa:handlerData");
@@ -312,6 +318,7 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
         } else {
             CoreBluetooth ble = (CoreBluetooth) Core.value("bluetooth =");
             if (ble != null) {
+                mRetry = clear;
                 HandlerBindType.create().setOperationType(4);
                 ble.connect(Account.create().getBindDevice().mBindMac);
             }
@@ -422,6 +429,7 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
             requestData();
         } else {
             mList.clear();
+            update();
             CoreToast.builder().show("网络已断开，请先连接网络！");
         }
     }
