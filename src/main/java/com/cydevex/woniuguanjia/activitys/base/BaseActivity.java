@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CoreNetw
                     // On KitKat through Lollipop the banner gets the status bar height as top
                     // padding.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
-                        mTopView.setPadding(mTopView.getPaddingLeft(), CoreStatusBar.getStateHeight(), mTopView.getRight(), mTopView.getBottom());
+                        mTopView.setPadding(mTopView.getPaddingLeft(), CoreStatusBar.getStateHeight(), mTopView.getPaddingRight(), mTopView.getPaddingBottom());
                     }
                     // The banner starts hidden. showView and hiddenView toggle it.
                     mTopView.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CoreNetw
                     mImageView.setImageDrawable(getImageDrawable(mIsShow ? R.drawable.login_open : R.drawable.login_close));
                     // 129 is the text class plus the password variation (1 + 128), which masks the
                     // characters. The other value has no password bit, so the text shows.
-                    mEditText.setInputType(mIsShow ? 5 : 129);
+                    mEditText.setInputType(mIsShow ? 1 : 129);
                     mEditText.requestFocus();
                     // Changing the input type resets the cursor, so it is moved back to the end.
                     mEditText.setSelection(mEditText.length());
@@ -729,7 +729,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CoreNetw
 
     public boolean isConnectNetwork() {
         //true网络正常，false网络异常
-        return !mIsConnectNetWord || CoreNetworkReceiver.isConnecting(Core.getApplicationContext());
+        return mIsConnectNetWord || CoreNetworkReceiver.isConnecting(Core.getApplicationContext());
     }
 
     public void connectDevice(String address) {
@@ -844,6 +844,9 @@ public abstract class BaseActivity extends AppCompatActivity implements CoreNetw
      * closeStudyDialogView closes.
      */
     public void showStudyDialogView() {
+        if (mStudyAlertDialog != null && mStudyAlertDialog.isShowing()) {
+            mStudyAlertDialog.dismiss();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Core_Theme_Dialog);
         View view = View.inflate(this, R.layout.dialog_men_shuan, null);
         View mTevOkView = view.findViewById(R.id.tevOk);
