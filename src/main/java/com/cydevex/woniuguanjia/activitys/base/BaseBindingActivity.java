@@ -246,11 +246,13 @@ public abstract class BaseBindingActivity extends ToolbarAndDialogActivity imple
 
     public abstract int handlerBindType();
 
+    private Runnable mCheckPermissionRunnable;
+
 
     @Override
     public void initData() {
 // 延迟去搜索蓝牙
-        Core.getHandler().postDelayed(new Runnable() {
+        Core.getHandler().postDelayed(mCheckPermissionRunnable = new Runnable() {
             @Override
             public void run() {
                     // The first permission check runs 600 ms after initData.
@@ -582,6 +584,9 @@ public abstract class BaseBindingActivity extends ToolbarAndDialogActivity imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mCheckPermissionRunnable != null) {
+            Core.getHandler().removeCallbacks(mCheckPermissionRunnable);
+        }
         if (mPermission != null) {
             mPermission.setPermissionCallback(null);
             mPermission.destroy();
