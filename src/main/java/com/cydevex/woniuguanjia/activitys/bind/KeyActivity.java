@@ -267,6 +267,7 @@ public class KeyActivity extends BaseViewToolbarAndDialog<ChangeKeyNamePresenter
   protected void onDestroy() {
     // Stop the pending timeout first, so it cannot report to a screen that is being torn down.
     CoreTimer.create().stopOverTimer();
+    closeDeleteAlertDialog();
     super.onDestroy();
     if (mAdapter != null) {
       mAdapter.setSwitchClickCallback(null);
@@ -419,6 +420,7 @@ public class KeyActivity extends BaseViewToolbarAndDialog<ChangeKeyNamePresenter
       //请求服务器删除
       if (mIsClickDeleteItem) {
         CoreLogger.e("指纹不存在，开启请求服务器删除指纹");
+        CoreTimer.create().stopOverTimer();
         getPresenter().saveDeleteFingerToSql(mKeyDevice);
         getPresenter().requestDeleteFingerKey(mKeyDevice);
       }
