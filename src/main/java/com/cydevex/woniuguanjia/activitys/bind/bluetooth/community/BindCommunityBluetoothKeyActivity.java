@@ -431,8 +431,10 @@ public class BindCommunityBluetoothKeyActivity extends BaseBindingHaveTimerActiv
     }
 
     private void send(BluetoothGattCharacteristic characteristic) {
-        characteristic.setValue(CoreUtils.bindBluetoothKey_01("01", Account.create().getBindDevice()));
-        CoreBluetooth.getCoreBluetooth().writeCharacteristic(characteristic);
+        if (characteristic != null) {
+            characteristic.setValue(CoreUtils.bindBluetoothKey_01("01", Account.create().getBindDevice()));
+            CoreBluetooth.getCoreBluetooth().writeCharacteristic(characteristic);
+        }
     }
 
     @Override
