@@ -112,6 +112,19 @@ public class LockManagementTest extends JobTest {
     }
 
     @Test
+    public void theBackKeyLeavesTheBindFailPage() {
+        loggedIn("13900030007", "abc12345");
+        LockDevices.addLock("C0:FF:EE:03:00:07", LockDevices.CATEGORY_DOOR_LOCK, 2).refuse(0x01, 0x01);
+        InputNameActivity input = start(InputNameActivity.class);
+        type(input, R.id.edvCode, "大门");
+        click(input, R.id.butConfirm);
+        next(BindingDoorLockDeviceActivity.class);
+        BindDoorLockFailActivity fail = next(BindDoorLockFailActivity.class);
+        fail.onBackPressed();
+        assertTrue(fail.isFinishing());
+    }
+
+    @Test
     public void addAnAccessDoor() {
         loggedIn("13800000001", "admin123");
         DoorLock door = LockDevices.addLock("C0:FF:EE:03:00:03", LockDevices.CATEGORY_ACCESS_DOOR, 1);

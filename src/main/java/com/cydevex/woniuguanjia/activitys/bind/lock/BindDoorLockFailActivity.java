@@ -71,13 +71,13 @@ public class BindDoorLockFailActivity extends ToolbarActivity implements View.On
     }
 
     /**
-     * super is not called, so the back key only resets the bind state and does not close the page
-     * here.
+     * super is not called; the back key resets the bind state and then closes the page here.
      */
     @Override
     public void onBackPressed() {
         // 点物理键
         initBindData();
+        finish();
     }
 
     /**
