@@ -366,6 +366,9 @@ public class ChangeDeviceActivity extends BaseBindingHaveTimerActivity {
         // Stops the timeout, cancels requests tagged with this activity and clears temporary_code.
         // Nothing should fire into a dead page.
         closeTimer();
+        if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            mAlertDialog.dismiss();
+        }
         CoreOkHttpClient.cancelRequest(this);
         CoreSP.create().put("temporary_code", false);
     }
