@@ -52,6 +52,7 @@ public class ForgetPresenter extends BasePresenter<ForgetPasswordActivity> {
                         if (isDestroy() || getView() == null)
                             return;
                         CoreToast.builder().show("服务器错误！");
+                        getView().networkOver(false);
                     }
                 })
                 .error(new IError() {
