@@ -149,14 +149,14 @@ public class LoginPresenter extends BasePresenter<LoginActivity > {
             public void onFailure() {
                 if (isDestroy())
                     return;
-                networkOver(false);
+                CoreLogger.e("上传手机号失败");
             }
         }).error(new IError() {
             @Override
             public void onError(int code, String msg) {
                 if (isDestroy())
                     return;
-                networkOver(false);
+                CoreLogger.e("上传手机号异常：" + code + " " + msg);
             }
         }).url("https://api.example/api/user/loginFromApp").build().post();
     }
