@@ -35,6 +35,7 @@ public class FingerKeyFailPresenter extends BasePresenter<BaseViewToolbar> {
         // current account state.
         CoreLogger.e("绑定指纹失败，删除指纹数据：" + getDeleteKeyData());
         CoreOkHttpClient.create()
+                .setTag(this)
                 .rawTypeJson(getDeleteKeyData())
                 .success(new ISuccess() {
                     @Override
