@@ -52,7 +52,7 @@ public class MoveAdminPasswordPresenter extends BasePresenter<MoveAdminPasswordA
         }).failure(new IFailure() {
             @Override
             public void onFailure() {
-                if (getView() != null) {
+                if (!isDestroy() && getView() != null) {
                     getView().onNetworkOver(false, "服务器连接失败！");
                 }
             }
@@ -100,7 +100,7 @@ public class MoveAdminPasswordPresenter extends BasePresenter<MoveAdminPasswordA
         }).failure(new IFailure() {
             @Override
             public void onFailure() {
-                if (getView() != null) {
+                if (!isDestroy() && getView() != null) {
                     getView().onNetworkOver(false, "服务器连接失败！");
                 }
             }
