@@ -56,6 +56,9 @@ public class FactorySettingPresenter extends BasePresenter<FactorySettingActivit
                         CoreAccount.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroy() || getView() == null) {
+                                    return;
+                                }
                                 CoreToast.builder().show("请求网络失败！");
                                 getView().networkOver(false);
                             }
