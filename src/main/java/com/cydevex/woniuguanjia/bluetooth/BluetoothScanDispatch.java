@@ -92,6 +92,7 @@ public class BluetoothScanDispatch {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
+            mTimerTask = null;
         }
 
         mTimer = new Timer();
