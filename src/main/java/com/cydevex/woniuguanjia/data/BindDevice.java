@@ -15,6 +15,8 @@ import com.cydevex.woniuguanjia.utils.SyncData;
 
 import jake.yang.core.library.utils.log.CoreLogger;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 /**
@@ -391,9 +393,24 @@ public class BindDevice {
         BindDevice unique = bindDeviceDao.queryBuilder().unique();
         if (unique != null) {
             CoreLogger.e("database:test:database");
+            if (id == null) {
+                copyUnsetFieldsFrom(unique);
+            }
             bindDeviceDao.update(this);
         } else {
             bindDeviceDao.insertOrReplace(this);
+        }
+    }
+
+    // Fills every null instance field of this object, including id, from the stored row.
+    private void copyUnsetFieldsFrom(BindDevice stored) {
+        for (Field field : BindDevice.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) continue;
+            try {
+                field.setAccessible(true);
+                if (field.get(this) == null) field.set(this, field.get(stored));
+            } catch (IllegalAccessException ignored) {
+            }
         }
     }
 
