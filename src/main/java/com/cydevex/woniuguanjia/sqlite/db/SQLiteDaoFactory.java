@@ -174,6 +174,9 @@ public class SQLiteDaoFactory {
      * 退出登录，重置数据库和会话
      */
     public void signOut() {
+        if (mDaoMaster != null) {
+            mDaoMaster.getDatabase().close();
+        }
         mDaoMaster = null;
         mDaoSession = null;
     }
