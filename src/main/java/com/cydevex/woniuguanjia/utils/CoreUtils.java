@@ -158,7 +158,7 @@ public class CoreUtils {
         StringBuilder sb = new StringBuilder(14);
         Random random = new Random();
         for (int i = 0; i < 28; i++) {
-            sb.append(random.nextInt(9));
+            sb.append(random.nextInt(10));
         }
         return sb.toString();
     }
