@@ -65,8 +65,13 @@ public class KeyQueue {
 
 
     public KeyQueue enqueue(List<SyncData> list) {
-        sList.clear();
-        sList.addAll(list);
+        lock.lock();
+        try {
+            sList.clear();
+            sList.addAll(list);
+        } finally {
+            lock.unlock();
+        }
         return sKeyQueue;
     }
 
@@ -83,7 +88,7 @@ public class KeyQueue {
 
     public void onDestroy() {
         if (mMyRunnable != null)
-            mMyRunnable.stop();
+            mMyRunnable.destroy();
         sList.clear();
         if (executor != null) {
             if (!executor.isShutdown()) {
@@ -95,9 +100,11 @@ public class KeyQueue {
     }
 
     private static class MyRunnable implements Runnable {
-        private IComplete mComplete;
+        private volatile IComplete mComplete;
 
         private volatile boolean mIsStop;
+
+        private boolean mSignalled;
 
         MyRunnable(IComplete complete) {
             mComplete = complete;
@@ -110,12 +117,15 @@ public class KeyQueue {
                     lock.lock();
                     if (sList.size() > 0) {
                         SyncData syncData = sList.remove(0);
+                        mSignalled = false;
                         if (mComplete != null) {
                             CoreLogger.e("qqqqqqqqqqqqqqqqqqqqq=" + sList.size());
                             mComplete.run(syncData, sList.size() == 0);
                         }
                         if (sList.size() != 0) {
-                            condition.await();
+                            while (!mSignalled && !mIsStop) {
+                                condition.await();
+                            }
                         } else {
                             mIsStop = true;
                         }
@@ -128,8 +138,20 @@ public class KeyQueue {
                     lock.unlock();
                 }
             }
-            if (mComplete != null) {
-                mComplete.complete();
+            IComplete complete = mComplete;
+            if (complete != null) {
+                complete.complete();
+            }
+        }
+
+        void destroy() {
+            lock.lock();
+            try {
+                mIsStop = true;
+                mComplete = null;
+                condition.signal();
+            } finally {
+                lock.unlock();
             }
         }
 
@@ -148,6 +170,7 @@ public class KeyQueue {
                     mIsStop = true;
                 }
                 lock.lock();
+                mSignalled = true;
                 condition.signal();
                 lock.unlock();
             }
