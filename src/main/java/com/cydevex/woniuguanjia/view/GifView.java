@@ -9,6 +9,9 @@ import android.util.ArrayMap;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * GifView是一个用来显示Gif动画的控件，支持按控件大小缩放Gif。
  */
@@ -243,7 +246,15 @@ public class GifView extends View {
         if (temp != null) {
             mMovie = temp;
         } else {
-            mMovie = Movie.decodeStream(getResources().openRawResource(mGifSource));
+            InputStream is = getResources().openRawResource(mGifSource);
+            try {
+                mMovie = Movie.decodeStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
             mArrayMap.put(mGifSource, mMovie);
         }
     }
