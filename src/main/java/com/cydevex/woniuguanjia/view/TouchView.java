@@ -16,8 +16,8 @@ public class TouchView extends RelativeLayout {
     private OnLongPressCallback mCallback;
     private Timer mTimer;
     private CTimerTask mTimerTask;
-    private boolean mFlag;
-    private boolean mIsTouch;
+    private volatile boolean mFlag;
+    private volatile boolean mIsTouch;
 
     public TouchView(Context context) {
         super(context);
