@@ -56,7 +56,7 @@ public final class Core {
     }
 
     public static void destroy() {
-        if (EXECUTOR_SERVICE.isShutdown()) {
+        if (EXECUTOR_SERVICE != null && !EXECUTOR_SERVICE.isShutdown()) {
             EXECUTOR_SERVICE.shutdown();
             EXECUTOR_SERVICE.shutdownNow();
             EXECUTOR_SERVICE = null;
