@@ -83,6 +83,7 @@ public class CoreBluetooth{
     private BluetoothRunnable mBluetoothRunnable;
     private long mTime;
     private String mAddress = null;
+    private volatile boolean mNotifyAfterWrite;
     /**
      * Forwards each event to mCoreBluetoothGattCallback with the status reduced to success or
      * failure; the exact status code is not passed on.
@@ -151,6 +152,7 @@ public class CoreBluetooth{
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
+            setCharacteristicNotification(characteristic, mNotifyAfterWrite);
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 CoreLogger.e("onCharacteristicWrite");
                 if (mCoreBluetoothGattCallback != null) {
@@ -259,7 +261,9 @@ public class CoreBluetooth{
         BluetoothManager blue = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
         if (blue != null) {
             BluetoothAdapter adapter = blue.getAdapter();
-            if (adapter.isEnabled()) {
+            if (adapter == null) {
+                CoreToast.builder().show("手机不支持蓝牙设备！");
+            } else if (adapter.isEnabled()) {
                 adapter.disable();
             }
         } else {
@@ -356,7 +360,7 @@ public class CoreBluetooth{
                         // autoConnect is false, so this is a direct connection attempt rather than
                         // a background wait.
                         mBluetoothGatt = device.connectGatt(Core.getApplicationContext(), false, mBluetoothGattCallback);
-                        if (mBluetoothGatt.connect()) {
+                        if (mBluetoothGatt != null && mBluetoothGatt.connect()) {
                             // Only a started attempt records the address; success is reported
                             // later through onConnectionStateChange.
                             mConnectionState = STATE_CONNECTING;
@@ -456,7 +460,9 @@ public class CoreBluetooth{
         }
         mConnectionState = STATE_DISCONNECTED;
         SCAN_CALLBACKS.clear();
-        BLUETOOTH.clear();
+        synchronized (CoreBluetooth.class) {
+            BLUETOOTH.clear();
+        }
     }
     
     /**
@@ -555,9 +561,13 @@ public class CoreBluetooth{
                     return;
                 }
                 if (mBluetoothGatt != null) {
-                    mBluetoothGatt.writeCharacteristic(characteristic);
-                    // Notification setup is issued right after the write is queued.
-                    setCharacteristicNotification(characteristic, isNotification);
+                    mNotifyAfterWrite = isNotification;
+                    // Local delivery is registered before the write so the reply is not missed; the descriptor
+                    // write follows once the write completes, or at once if the write could not start.
+                    mBluetoothGatt.setCharacteristicNotification(characteristic, isNotification);
+                    if (!mBluetoothGatt.writeCharacteristic(characteristic)) {
+                        setCharacteristicNotification(characteristic, isNotification);
+                    }
                 } else {
                     close();
                     CoreToast.builder().show("系统蓝牙异常，请重新启动蓝牙");
@@ -602,7 +612,7 @@ public class CoreBluetooth{
                 }
                 if (mBluetoothGatt != null && characteristic != null) {
                     mBluetoothGatt.readCharacteristic(characteristic);
-                    mBluetoothGatt.setCharacteristicNotification(characteristic, true);
+                    mBluetoothGatt.setCharacteristicNotification(characteristic, enable);
                 } else {
                     close();
                     CoreToast.builder().show("系统蓝牙异常，请重新启动蓝牙");
@@ -630,23 +640,23 @@ public class CoreBluetooth{
             CoreLogger.e("BluetoothAdapter not initialized");
             return;
         }
-        // Enable notifications or indications on the specified characteristic
+        // Enable or disable notifications or indications on the specified characteristic
         if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-            mBluetoothGatt.setCharacteristicNotification(characteristic, true);
+            mBluetoothGatt.setCharacteristicNotification(characteristic, enable);
             
             // 0x2902 is the Client Characteristic Configuration descriptor;
             // setCharacteristicNotification only enables local delivery, and the remote sends
             // nothing until this descriptor is written.
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             mBluetoothGatt.writeDescriptor(descriptor);
         } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
-            mBluetoothGatt.setCharacteristicNotification(characteristic, true);
+            mBluetoothGatt.setCharacteristicNotification(characteristic, enable);
             
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
             // Indications differ from notifications only in this value; the remote must
             // acknowledge each one.
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+            descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             mBluetoothGatt.writeDescriptor(descriptor);
         }
     }
