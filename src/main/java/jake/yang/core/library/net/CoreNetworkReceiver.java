@@ -82,14 +82,16 @@ public class CoreNetworkReceiver extends BroadcastReceiver {
                 final Network[] allNetworks = mConnectivityManager.getAllNetworks();
                 for (Network mNetwork : allNetworks) {
                     final NetworkInfo mNetworkInfo = mConnectivityManager.getNetworkInfo(mNetwork);
-                    if (mNetworkInfo.isConnected()) {
+                    if (mNetworkInfo != null && mNetworkInfo.isConnected()) {
                         isConnect = true;
                         break;
                     }
                 }
             } else {
-                final boolean connected_WIFI = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-                final boolean connected_MOBILE = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+                final NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                final NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                final boolean connected_WIFI = wifiInfo != null && wifiInfo.isConnected();
+                final boolean connected_MOBILE = mobileInfo != null && mobileInfo.isConnected();
                 if (connected_WIFI || connected_MOBILE) {
                     isConnect = true;
                 }
