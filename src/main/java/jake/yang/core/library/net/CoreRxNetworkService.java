@@ -1,6 +1,6 @@
 package jake.yang.core.library.net;
 
-import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.util.WeakHashMap;
 
@@ -27,7 +27,7 @@ public interface CoreRxNetworkService {
      * GET请求，@QueryMap 中的参数拼接到URL上
      */
     @GET
-    Observer<String> get(
+    Observable<String> get(
             @Url String url,
             @QueryMap WeakHashMap<String, Object> parameters
     );
@@ -39,7 +39,7 @@ public interface CoreRxNetworkService {
      */
     @POST
     @FormUrlEncoded
-    Observer<String> post(
+    Observable<String> post(
             @Url String url,
             @FieldMap WeakHashMap<String, Object> parameters
     );
@@ -48,7 +48,7 @@ public interface CoreRxNetworkService {
      * 直接用raw参数
      */
     @POST
-    Observer<String> postRaw(
+    Observable<String> postRaw(
             @Url String url,
             @Body RequestBody body
     );
@@ -58,7 +58,7 @@ public interface CoreRxNetworkService {
      */
     @PUT
     @FormUrlEncoded
-    Observer<String> put(
+    Observable<String> put(
             @Url String url,
             @FieldMap WeakHashMap<String, Object> parameters
     );
@@ -67,7 +67,7 @@ public interface CoreRxNetworkService {
      * 直接用raw参数
      */
     @PUT
-    Observer<String> putRaw(
+    Observable<String> putRaw(
             @Url String url,
             @Body RequestBody body
     );
@@ -76,7 +76,7 @@ public interface CoreRxNetworkService {
      * DELETE请求，参数拼接到URL上
      */
     @DELETE
-    Observer<String> delete(
+    Observable<String> delete(
             @Url String url,
             @QueryMap WeakHashMap<String, Object> parameters
     );
@@ -86,7 +86,7 @@ public interface CoreRxNetworkService {
      */
     @Streaming
     @GET
-    Observer<ResponseBody> download(
+    Observable<ResponseBody> download(
             @Url String url,
             @QueryMap WeakHashMap<String, Object> parameters
     );
@@ -99,7 +99,7 @@ public interface CoreRxNetworkService {
      */
     @Multipart
     @POST
-    Observer<String> upload(
+    Observable<String> upload(
             @Url String url,
             @Part MultipartBody.Part file
     );
