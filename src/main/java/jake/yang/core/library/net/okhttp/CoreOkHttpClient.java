@@ -136,8 +136,8 @@ public class CoreOkHttpClient {
 	 * 同步请求
 	 */
 	private void requestSync(Request request) {
-		// On IOException only the stack trace is printed. The error, failure and onRequestEnd
-		// callbacks do not run.
+		// On IOException the stack trace is printed, then the failure and onRequestEnd
+		// callbacks run.
 		try {
 			if (mIRequest != null) {
 				mIRequest.onRequestStart();
@@ -147,10 +147,20 @@ public class CoreOkHttpClient {
 					.newCall(request)
 					.execute();
 			if (response != null) {
-				callBack(response);
+				try {
+					callBack(response);
+				} finally {
+					response.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mIFailure != null) {
+				mIFailure.onFailure();
+			}
+			if (mIRequest != null) {
+				mIRequest.onRequestEnd();
+			}
 		}
 	}
 
@@ -164,8 +174,8 @@ public class CoreOkHttpClient {
 			if (mISuccess != null) {
 				ResponseBody body = response.body();
 				if(body != null){
-					// string() reads the whole body into memory. An IOException here skips
-					// onRequestEnd.
+					// string() reads the whole body into memory. An IOException here is reported
+					// by the caller through onFailure and onRequestEnd.
 					mISuccess.onSuccess(body.string());
 				}
 			}
@@ -218,6 +228,9 @@ public class CoreOkHttpClient {
 	 * 普通异步post请求
 	 */
 	public final void post() {
+		if (mIRequest != null) {
+			mIRequest.onRequestStart();
+		}
 		// A body set through rawTypeJson takes priority over a form submission.
 		if (mBody != null) {
 			jsonToServer(false);
@@ -231,6 +244,9 @@ public class CoreOkHttpClient {
 	 */
 	private void formBody(boolean isSync) {
 		FormBody.Builder formBody_builder = new FormBody.Builder();
+		for (String key : PARAMS.keySet()) {
+			formBody_builder.add(key, PARAMS.get(key));
+		}
 		Request.Builder builder = new Request.Builder();
 		appendHeaders(builder, mHeader);
 		String url = mUrl;
