@@ -7,6 +7,7 @@ import jake.yang.core.library.net.callback.ISuccess;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.WeakHashMap;
 
 import okhttp3.MediaType;
@@ -22,6 +23,10 @@ public class CoreOkHttpClientBuilder {
 	 * 参数集合
 	 */
 	private WeakHashMap<String, String> PARAMS = new WeakHashMap<>();
+	/**
+	 * Holds the param keys strongly so their entries stay in PARAMS until build.
+	 */
+	private final HashSet<String> mParamKeys = new HashSet<>();
 	private String mUrl = null;
 
 	private String mTag;
@@ -63,6 +68,7 @@ public class CoreOkHttpClientBuilder {
 	 */
 	public final CoreOkHttpClientBuilder params(WeakHashMap<String, String> parameters) {
 		// Merges into the existing params. A repeated key keeps the newer value.
+		mParamKeys.addAll(parameters.keySet());
 		PARAMS.putAll(parameters);
 		return this;
 	}
@@ -71,6 +77,7 @@ public class CoreOkHttpClientBuilder {
 	 * 描述：参数key-value形式（在okhttp请求中需要）
 	 */
 	public final CoreOkHttpClientBuilder params(String key, String value) {
+		mParamKeys.add(key);
 		PARAMS.put(key, value);
 		return this;
 	}
@@ -150,6 +157,7 @@ public class CoreOkHttpClientBuilder {
 				mDownloadDir, mExtension, mName, mIRequest,
 				mISuccess, mIFailure, mIError, mBody, mFile, mTag, HEADER);
 		PARAMS.clear();
+		mParamKeys.clear();
 		return client;
 	}
 }
