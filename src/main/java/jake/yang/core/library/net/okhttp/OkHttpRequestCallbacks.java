@@ -60,6 +60,7 @@ public class OkHttpRequestCallbacks implements Callback {
             if (mIError != null)
                 mIError.onError(response.code(), response.message());
         }
+        response.close();
         if (mIRequest != null)
             mIRequest.onRequestEnd();
     }
