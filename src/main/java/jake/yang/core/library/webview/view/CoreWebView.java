@@ -140,7 +140,8 @@ public class CoreWebView extends FrameLayout implements Callback {
      */
     public CoreWebView toJS(String eval, Object... args) {
         // Builds a call such as toJS("f", 1, "a") giving javascript:f(1,'a'). Strings are wrapped
-        // in single quotes as they are; values of other types, including null, are dropped.
+        // in single quotes with quotes, backslashes and line breaks escaped; values of other
+        // types, including null, are dropped.
         if (mWebView == null || mBuilder == null || TextUtils.isEmpty(eval)) {
             return this;
         }
@@ -157,11 +158,17 @@ public class CoreWebView extends FrameLayout implements Callback {
             if (param instanceof Integer || param instanceof Boolean || param instanceof Long || param instanceof Float || param instanceof Double) {
                 mBuilder.append(param).append(",");
             } else if (param instanceof String) {
-                mBuilder.append("'").append(param).append("'").append(",");
+                String text = ((String) param).replace("\\", "\\\\").replace("'", "\\'")
+                        .replace("\n", "\\n").replace("\r", "\\r")
+                        .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+                mBuilder.append("'").append(text).append("'").append(",");
             }
         }
         // Removes the trailing comma before closing the call.
-        mBuilder.deleteCharAt(mBuilder.length() - 1).append(")");
+        if (mBuilder.charAt(mBuilder.length() - 1) == ',') {
+            mBuilder.deleteCharAt(mBuilder.length() - 1);
+        }
+        mBuilder.append(")");
         mWebView.loadUrl(mBuilder.toString());
         return this;
     }
