@@ -67,7 +67,7 @@ public class CustomProgress extends View {
         canvas.drawLine(left, top + height / 2, x, top + height / 2, paint);
         if (listener != null) {
             // Fires on every redraw while at full progress, so it can fire more than once.
-            if (showTextProgress == maxProgress) {
+            if (showTextProgress == 100) {
                 listener.onComplete();
             }
         }
