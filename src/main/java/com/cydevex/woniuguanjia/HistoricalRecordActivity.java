@@ -23,7 +23,7 @@ public class HistoricalRecordActivity extends ToolbarActivity {
 
     @Override
     public void initView() {
-        final RefreshLayout refreshLayout = (RefreshLayout) find(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = find(R.id.refreshLayout);
         // Refresh and load-more only end their animations after 2000 ms. No data is requested, and
         // the list view gets no adapter here.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -40,7 +40,7 @@ public class HistoricalRecordActivity extends ToolbarActivity {
             }
         });
 
-        mListView = (ListView) find(R.id.listView);
+        mListView = find(R.id.listView);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class AuthorizationDeviceActivity extends BaseViewToolbar<AuthorizationDe
 
     @Override
     public void initView() {
-        mGridView = (GridView) find(R.id.gridView);
+        mGridView = find(R.id.gridView);
         Button butNext = find(R.id.butNext);
         mMTevContent = find(R.id.tevContent);
         butNext.setOnClickListener(this);
@@ -312,8 +312,8 @@ public class AuthorizationDeviceActivity extends BaseViewToolbar<AuthorizationDe
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 view = View.inflate(parent.getContext(), R.layout.item_grid, null);
-                viewHolder.tevTitle = (TextView) view.findViewById(R.id.tevTitle);
-                viewHolder.checkBox = (AppCompatCheckBox) view.findViewById(R.id.cexSelect);
+                viewHolder.tevTitle = view.findViewById(R.id.tevTitle);
+                viewHolder.checkBox = view.findViewById(R.id.cexSelect);
                 viewHolder.checkBox.setOnClickListener(this);
                 view.setTag(viewHolder);
             } else {

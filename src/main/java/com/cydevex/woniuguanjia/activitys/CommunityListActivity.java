@@ -150,8 +150,8 @@ public class CommunityListActivity extends ToolbarActivity {
 
     @Override
     public void initView() {
-        mLivLeft = (ListView) find(R.id.livLeft);
-        mLivRight = (ListView) find(R.id.livRight);
+        mLivLeft = find(R.id.livLeft);
+        mLivRight = find(R.id.livRight);
     }
 
     /**
@@ -263,7 +263,7 @@ public class CommunityListActivity extends ToolbarActivity {
             if (convertView == null) {
                 leftViewHolder = new LeftViewHolder();
                 convertView = View.inflate(parent.getContext(), R.layout.item_building, null);
-                leftViewHolder.tevBuilding = (TextView) convertView.findViewById(R.id.tevBuilding);
+                leftViewHolder.tevBuilding = convertView.findViewById(R.id.tevBuilding);
                 convertView.setTag(leftViewHolder);
             } else {
                 leftViewHolder = (LeftViewHolder) convertView.getTag();
@@ -319,8 +319,8 @@ public class CommunityListActivity extends ToolbarActivity {
                 RightViewHolder viewHolder = new RightViewHolder();
                 if (convertView == null) {
                     convertView = View.inflate(parent.getContext(), R.layout.item_right_title, null);
-                    viewHolder.tevGroupName = (TextView) convertView.findViewById(R.id.tevGroupName);
-                    viewHolder.tevNum = (TextView) convertView.findViewById(R.id.tevNum);
+                    viewHolder.tevGroupName = convertView.findViewById(R.id.tevGroupName);
+                    viewHolder.tevNum = convertView.findViewById(R.id.tevNum);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (RightViewHolder) convertView.getTag();
@@ -337,7 +337,7 @@ public class CommunityListActivity extends ToolbarActivity {
                 RightViewHolder viewHolder = new RightViewHolder();
                 if (convertView == null) {
                     convertView = View.inflate(parent.getContext(), R.layout.item_right_content, null);
-                    viewHolder.tevUnit = (TextView) convertView.findViewById(R.id.tevUnit);
+                    viewHolder.tevUnit = convertView.findViewById(R.id.tevUnit);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (RightViewHolder) convertView.getTag();

@@ -72,9 +72,9 @@ public class DeviceInfoActivity extends ToolbarActivity implements View.OnClickL
             version();
         }
         ((TextView) find(R.id.tevCode)).setText("--");
-        mTevReverse = (TextView) find(R.id.tevReverse);
+        mTevReverse = find(R.id.tevReverse);
         mTevReverse.setOnClickListener(this);
-        mTouchView = (TouchView) find(R.id.touchView);
+        mTouchView = find(R.id.touchView);
         // Long-press only reveals the reverse option on door locks.
         if (Account.create().getBindDevice().isDoorLock()) {
             mTouchView.setOnLongPressCallback(this);

@@ -105,9 +105,9 @@ public class DeviceManagementActivity extends ToolbarActivity implements View.On
      * 初始化控件
      */
     private void viewInit() {
-        mLltDeviceChangeName = (TextView) find(R.id.lltDeviceChangeName);
+        mLltDeviceChangeName = find(R.id.lltDeviceChangeName);
         mLltDeviceChangeName.setOnClickListener(this);
-        mLltDeviceAuthorizedCode = (TextView) find(R.id.lltDeviceAuthorizedCode);
+        mLltDeviceAuthorizedCode = find(R.id.lltDeviceAuthorizedCode);
         mLltDeviceAuthorizedCodeLine = find(R.id.lltDeviceAuthorizedCodeLine);
         mLltDeviceAuthorizedCode.setOnClickListener(this);
         mLltDeviceKey = find(R.id.lltDeviceKey);
@@ -118,10 +118,10 @@ public class DeviceManagementActivity extends ToolbarActivity implements View.On
         mTevChangeDevice.setOnClickListener(this);
         mLltDeviceMoveAdmin = find(R.id.lltDeviceMoveAdmin);
         mLltDeviceMoveAdmin.setOnClickListener(this);
-        mLltDeviceFactorySetting = (TextView) find(R.id.lltDeviceFactorySetting);
+        mLltDeviceFactorySetting = find(R.id.lltDeviceFactorySetting);
         mLltDeviceFactorySetting.setOnClickListener(this);
-        mTevVoice = (TextView) find(R.id.tevVoice);
-        mLltDeviceVoice = (LinearLayout) find(R.id.lltDeviceVoice);
+        mTevVoice = find(R.id.tevVoice);
+        mLltDeviceVoice = find(R.id.lltDeviceVoice);
         mLltDeviceMoveAdminLine = find(R.id.lltDeviceMoveAdminLine);
         find(R.id.tevDeviceInfo).setOnClickListener(this);
         initSeekBar();
@@ -156,8 +156,8 @@ public class DeviceManagementActivity extends ToolbarActivity implements View.On
      * 管理员模式显示是否开启关门动画
      */
     private void menShuan() {
-        final LinearLayout lltAutoSwitch = (LinearLayout) find(R.id.autoLinearLayout);
-        final SwitchCompat swcAutoSwitch = (SwitchCompat) find(R.id.autoSwitchCompat);
+        final LinearLayout lltAutoSwitch = find(R.id.autoLinearLayout);
+        final SwitchCompat swcAutoSwitch = find(R.id.autoSwitchCompat);
         swcAutoSwitch.setChecked(CoreTimer.create().isHaveCloseDoorAnim());
         lltAutoSwitch.setVisibility(View.VISIBLE);
         View autoLine = find(R.id.autoLine);
@@ -171,7 +171,7 @@ public class DeviceManagementActivity extends ToolbarActivity implements View.On
      * 初始化进度条及监听
      */
     private void initSeekBar() {
-        mSkDeviceVoice = (SeekBar) find(R.id.skDeviceVoice);
+        mSkDeviceVoice = find(R.id.skDeviceVoice);
         // Volume steps run from 0 to 7. The start position is the last volume confirmed by the
         // device.
         mSkDeviceVoice.setMax(7);
@@ -180,7 +180,7 @@ public class DeviceManagementActivity extends ToolbarActivity implements View.On
     }
 
     private void showDialogView() {
-        CustomBluetoothView dialogView = (CustomBluetoothView) find(R.id.customView);
+        CustomBluetoothView dialogView = find(R.id.customView);
         // The Bluetooth dialog view is shown while the bound device has no pdevId, whether it is
         // null or empty.
         if (TextUtils.isEmpty(Account.create().getBindDevice().getPdevId())) {

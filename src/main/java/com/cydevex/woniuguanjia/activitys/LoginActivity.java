@@ -46,19 +46,19 @@ class LoginActivity extends BaseView<LoginPresenter> implements View.OnClickList
 	}
 
 	private void findView() {
-		mEdtLoginPhone = (EditText) find(R.id.edtLoginPhone);
-		mEdtLoginPassword = (EditText) find(R.id.edtLoginPassword);
-		mImvLoginEye = (ImageView) find(R.id.imvLoginEye);
+		mEdtLoginPhone = find(R.id.edtLoginPhone);
+		mEdtLoginPassword = find(R.id.edtLoginPassword);
+		mImvLoginEye = find(R.id.imvLoginEye);
 		mImvLoginEye.setOnClickListener(this);
-		agreementCheckbox = (CheckBox) find(R.id.agreement_checkbox);
+		agreementCheckbox = find(R.id.agreement_checkbox);
 		agreementCheckbox.setOnClickListener(this);
 		find(R.id.tevRegister).setOnClickListener(this);
 		find(R.id.tevForgetPassword).setOnClickListener(this);
 		find(R.id.butLogin).setOnClickListener(this);
 		find(R.id.butOpen).setOnClickListener(this);
-		TextView privacyPolicy = (TextView) find(R.id.privacyPolicy);
+		TextView privacyPolicy = find(R.id.privacyPolicy);
 		privacyPolicy.setOnClickListener(this);
-		TextView serviceAgreement = (TextView) find(R.id.serviceAgreement);
+		TextView serviceAgreement = find(R.id.serviceAgreement);
 		serviceAgreement.setOnClickListener(this);
 		// Only the exact stored string "true" pre-checks the agreement box. A missing or any other
 		// value leaves it unchecked, and the isEmpty guard keeps a null from reaching equals.

@@ -67,7 +67,7 @@ public class ManagerCommunityActivity extends BaseViewToolbar<ManagerCommunityPr
 
   @Override
   public void initView() {
-    mListView = (ListView) find(R.id.livManagerCommunity);
+    mListView = find(R.id.livManagerCommunity);
     mListView.setOnItemClickListener(this);
     dialog();
   }
@@ -144,8 +144,8 @@ public class ManagerCommunityActivity extends BaseViewToolbar<ManagerCommunityPr
     mTevGuard = view.findViewById(R.id.tevGuard);
     mTevGuard.setOnClickListener(this);
 
-    mTevTitle = (TextView) view.findViewById(R.id.tevTitle);
-    mTevMoveAdmin = (TextView) view.findViewById(R.id.tevMoveAdmin);
+    mTevTitle = view.findViewById(R.id.tevTitle);
+    mTevMoveAdmin = view.findViewById(R.id.tevMoveAdmin);
     mTevMoveAdmin.setOnClickListener(this);
     builder.setView(view);
     mAlertDialog = builder.create();
@@ -269,7 +269,7 @@ public class ManagerCommunityActivity extends BaseViewToolbar<ManagerCommunityPr
       if (convertView == null) {
         holder = new Holder();
         convertView = View.inflate(parent.getContext(), R.layout.item_manager_community, null);
-        holder.tevName = (TextView) convertView.findViewById(R.id.tevName);
+        holder.tevName = convertView.findViewById(R.id.tevName);
         convertView.setTag(holder);
       } else {
         holder = (Holder) convertView.getTag();

@@ -25,7 +25,7 @@ public class MoveAdminActivity extends ToolbarActivity implements View.OnClickLi
 
   @Override
   public void initView() {
-    mEdtMoveAdminPhone = (EditText) find(R.id.edtMoveAdminPhone);
+    mEdtMoveAdminPhone = find(R.id.edtMoveAdminPhone);
     find(R.id.butMoveAdmin).setOnClickListener(this);
   }
 

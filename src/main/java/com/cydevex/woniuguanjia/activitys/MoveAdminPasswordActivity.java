@@ -45,7 +45,7 @@ public class MoveAdminPasswordActivity
 
   @Override
   public void initView() {
-    mEdtMovePassword = (EditText) find(R.id.edtMovePassword);
+    mEdtMovePassword = find(R.id.edtMovePassword);
     find(R.id.butMoveConfirm).setOnClickListener(this);
   }
 

@@ -20,8 +20,8 @@ public class MoveCommunitySuccessActivity extends ToolbarActivity implements Vie
   @Override
   public void initView() {
     find(R.id.butComplete).setOnClickListener(this);
-    TextView tevSuccess = (TextView) find(R.id.tevSuccess);
-    TextView tevShow = (TextView) find(R.id.tevShow);
+    TextView tevSuccess = find(R.id.tevSuccess);
+    TextView tevShow = find(R.id.tevShow);
     tevSuccess.setText("转移成功");
     tevShow.setText("社区管理员转移成功,你已失去管理权限");
   }

@@ -41,7 +41,7 @@ public class MoveFailActivity extends ToolbarActivity implements View.OnClickLis
 
   @Override
   public void initView() {
-    TextView tevShowText = (TextView) find(R.id.tevShowText);
+    TextView tevShowText = find(R.id.tevShowText);
     find(R.id.butAddRestart).setOnClickListener(this);
     find(R.id.butAddWait).setOnClickListener(this);
     tevShowText.setText(mMessage);

@@ -75,8 +75,8 @@ public class MoveSuccessActivity extends BaseViewToolbarAndDialog<RequestDeviceP
     public void initView() {
         find(R.id.butComplete).setOnClickListener(this);
 
-        TextView tev_success = (TextView) find(R.id.tevSuccess);
-        TextView tev_show = (TextView) find(R.id.tevShow);
+        TextView tev_success = find(R.id.tevSuccess);
+        TextView tev_show = find(R.id.tevShow);
         tev_success.setText("转移成功");
         tev_show.setText("设备管理员转移成功,你已失去管理权限");
 

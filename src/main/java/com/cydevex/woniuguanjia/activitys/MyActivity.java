@@ -44,17 +44,17 @@ public class MyActivity extends BaseViewToolbarAndDialog<MyPresenter> implements
         find(R.id.tevContactUs).setOnClickListener(this);
         find(R.id.tevAboutSnail).setOnClickListener(this);
         find(R.id.tevSignOut).setOnClickListener(this);
-        mTevNearby = (TextView) find(R.id.tevNearby);
+        mTevNearby = find(R.id.tevNearby);
         mTevNearby.setOnClickListener(this);
         mNearbyLine = find(R.id.nearbyLine);
 
         find(R.id.tevUseContent).setOnClickListener(this);
         find(R.id.tevSearch).setOnClickListener(this);
 
-        mTouchView = (TouchView) find(R.id.touchView);
+        mTouchView = find(R.id.touchView);
         mTouchView.setOnLongPressCallback(this);
 
-        mTevSnailPhone = (TextView) find(R.id.tevSnailPhone);
+        mTevSnailPhone = find(R.id.tevSnailPhone);
         Account.create().getNickname();
         String phone = Account.create().getPhone();
         if (!TextUtils.isEmpty(phone)) {
@@ -63,7 +63,7 @@ public class MyActivity extends BaseViewToolbarAndDialog<MyPresenter> implements
             String end = phone.substring(7);
             mTevSnailPhone.setText(star.concat("****").concat(end));
         }
-        mTevVersion = (TextView) find(R.id.tevVersion);
+        mTevVersion = find(R.id.tevVersion);
         mTevVersion.setText(CoreUtils.getAppVersion());
     }
 

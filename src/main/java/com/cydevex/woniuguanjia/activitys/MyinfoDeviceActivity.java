@@ -69,8 +69,8 @@ public class MyinfoDeviceActivity extends BaseViewToolbarAndDialog<RequestDevice
 
     @Override
     public void initView() {
-        mExpandableListView = (ExpandableListView) find(R.id.expandableListView);
-        mCustomView = (CustomView) find(R.id.customView);
+        mExpandableListView = find(R.id.expandableListView);
+        mCustomView = find(R.id.customView);
         clearListener(this);
     }
 

@@ -105,12 +105,12 @@ public class NearbyActivity extends ToolbarActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        mTevInductionMode = (TextView) find(R.id.tevInductionMode);
+        mTevInductionMode = find(R.id.tevInductionMode);
         mTevInductionMode.setOnClickListener(this);
-        mTevScanMode = (TextView) find(R.id.tevScanMode);
+        mTevScanMode = find(R.id.tevScanMode);
         mTevScanMode.setOnClickListener(this);
-        mNearbyListView = (ListView) find(R.id.nearbyListView);
-        mCustomDialogView = (CustomDialogView) find(R.id.customDialogView);
+        mNearbyListView = find(R.id.nearbyListView);
+        mCustomDialogView = find(R.id.customDialogView);
     }
 
     private void showCustomDialogView() {
@@ -431,13 +431,13 @@ public class NearbyActivity extends ToolbarActivity implements View.OnClickListe
             if (convertView == null) {
                 holder = new Holder();
                 convertView = View.inflate(parent.getContext(), R.layout.item_nearby, null);
-                holder.tevTitle = (TextView) convertView.findViewById(R.id.tevTitle);
-                holder.tevAdmin = (TextView) convertView.findViewById(R.id.tevAdmin);
-                holder.tevRssi = (TextView) convertView.findViewById(R.id.tevRssi);
-                holder.tevSave = (TextView) convertView.findViewById(R.id.tevSave);
-                holder.tevSoftwareVersion = (TextView) convertView.findViewById(R.id.tevSoftwareVersion);
-                holder.tevHardwareVersion = (TextView) convertView.findViewById(R.id.tevHardwareVersion);
-                holder.tevBroadcast = (TextView) convertView.findViewById(R.id.tevBroadcast);
+                holder.tevTitle = convertView.findViewById(R.id.tevTitle);
+                holder.tevAdmin = convertView.findViewById(R.id.tevAdmin);
+                holder.tevRssi = convertView.findViewById(R.id.tevRssi);
+                holder.tevSave = convertView.findViewById(R.id.tevSave);
+                holder.tevSoftwareVersion = convertView.findViewById(R.id.tevSoftwareVersion);
+                holder.tevHardwareVersion = convertView.findViewById(R.id.tevHardwareVersion);
+                holder.tevBroadcast = convertView.findViewById(R.id.tevBroadcast);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

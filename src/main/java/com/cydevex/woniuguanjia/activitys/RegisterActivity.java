@@ -32,12 +32,12 @@ public class RegisterActivity extends BaseView<RegisterPresenter> implements Vie
 
     @Override
     public void initView() {
-        mEdtRegisterPhone = (EditText) find(R.id.edtRegisterPhone);
-        mEdtRegisterPassword = (EditText) find(R.id.edtRegisterPassword);
-        mEdtRegisterSms = (EditText) find(R.id.edtRegisterSms);
-        mTevSendSms = (TextView) find(R.id.tevSendSms);
+        mEdtRegisterPhone = find(R.id.edtRegisterPhone);
+        mEdtRegisterPassword = find(R.id.edtRegisterPassword);
+        mEdtRegisterSms = find(R.id.edtRegisterSms);
+        mTevSendSms = find(R.id.tevSendSms);
         mTevSendSms.setOnClickListener(this);
-        mImvRegisterEye = (ImageView) find(R.id.imvRegisterEye);
+        mImvRegisterEye = find(R.id.imvRegisterEye);
         mImvRegisterEye.setOnClickListener(this);
         find(R.id.butRegister).setOnClickListener(this);
     }

@@ -65,8 +65,8 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
 
     @Override
     public void initView() {
-        mListView = (ListView) find(R.id.syncListView);
-        mCustomView = (CustomView) find(R.id.customView);
+        mListView = find(R.id.syncListView);
+        mCustomView = find(R.id.customView);
         mCustomView.setCustomViewCallback(this);
     }
 
@@ -328,13 +328,13 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
     @Override
     public View getDialogView() {
         View view = View.inflate(this, R.layout.dialog_sync_key, null);
-        mTevOk = (TextView) view.findViewById(R.id.tevOk);
+        mTevOk = view.findViewById(R.id.tevOk);
         mTevOk.setOnClickListener(this);
-        mTevNo = (TextView) view.findViewById(R.id.tevNo);
+        mTevNo = view.findViewById(R.id.tevNo);
         mTevNo.setOnClickListener(this);
         mViewLine = view.findViewById(R.id.viewLine);
-        mTevTitle = (TextView) view.findViewById(R.id.tevTitle);
-        mTevShow = (TextView) view.findViewById(R.id.tevShow);
+        mTevTitle = view.findViewById(R.id.tevTitle);
+        mTevShow = view.findViewById(R.id.tevShow);
         return view;
     }
 
@@ -509,9 +509,9 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
             if (view == null) {
                 viewHolder = new ViewHolder();
                 view = View.inflate(viewGroup.getContext(), R.layout.item_sync, null);
-                viewHolder.mAppCompatCheckBox = (AppCompatCheckBox) view.findViewById(R.id.cbSync);
-                viewHolder.mTextView = (TextView) view.findViewById(R.id.tevSync);
-                viewHolder.mSwitchCompat = (SwitchCompat) view.findViewById(R.id.scSync);
+                viewHolder.mAppCompatCheckBox = view.findViewById(R.id.cbSync);
+                viewHolder.mTextView = view.findViewById(R.id.tevSync);
+                viewHolder.mSwitchCompat = view.findViewById(R.id.scSync);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

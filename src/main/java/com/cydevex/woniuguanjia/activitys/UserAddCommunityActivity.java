@@ -110,17 +110,17 @@ public class UserAddCommunityActivity extends BaseViewToolbar<UserAddCommunityPr
     @Override
     public void initView() {
 
-        mEdvName = (EditText) find(R.id.edvName);
-        mEdvPhone = (EditText) find(R.id.edvPhone);
-        mTevSex = (TextView) find(R.id.tevSex);
+        mEdvName = find(R.id.edvName);
+        mEdvPhone = find(R.id.edvPhone);
+        mTevSex = find(R.id.tevSex);
 
-        TextView tevResidential = (TextView) find(R.id.tevCommunity);
-        mButCommunity = (Button) find(R.id.butCommunity);
+        TextView tevResidential = find(R.id.tevCommunity);
+        mButCommunity = find(R.id.butCommunity);
 
-        mTevBuilding = (TextView) find(R.id.tevBuilding);
-        mTevUnit = (TextView) find(R.id.tevUnit);
-        mTevFloor = (TextView) find(R.id.tevFloor);
-        mTevRoom = (TextView) find(R.id.tevRoom);
+        mTevBuilding = find(R.id.tevBuilding);
+        mTevUnit = find(R.id.tevUnit);
+        mTevFloor = find(R.id.tevFloor);
+        mTevRoom = find(R.id.tevRoom);
         tevResidential.setText(mCommunityName);
 
         initListener(this);

@@ -188,13 +188,13 @@ public abstract class BaseBindingActivity extends ToolbarAndDialogActivity imple
      * 查找界面控件
      */
     private void findView() {
-        mImvSearch = (ImageView) find(R.id.imvSearch);
-        mGifView = (GifImageView) find(R.id.gitView);
-        mTevMainTitle = (TextView) find(R.id.tevMainTitle);
-        mTevDianChiText = (TextView) find(R.id.tevDianChiText);
-        mImvDianChi = (ImageView) find(R.id.imvDianChi);
+        mImvSearch = find(R.id.imvSearch);
+        mGifView = find(R.id.gitView);
+        mTevMainTitle = find(R.id.tevMainTitle);
+        mTevDianChiText = find(R.id.tevDianChiText);
+        mImvDianChi = find(R.id.imvDianChi);
 
-        tv_open= (TextView) find(R.id.tv_open);
+        tv_open= find(R.id.tv_open);
         tv_open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

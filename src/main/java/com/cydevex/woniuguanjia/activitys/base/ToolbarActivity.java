@@ -21,17 +21,17 @@ public abstract class ToolbarActivity extends BaseActivity {
     @Override
     public void toolbar(Toolbar toolbar) {
         super.toolbar(toolbar);
-        mImvLeft = (ImageView) toolbar.findViewById(R.id.imvToolbarLeft);
+        mImvLeft = toolbar.findViewById(R.id.imvToolbarLeft);
         // getToolbarStatus must return at least four entries, one per slot index.
         initToolbar(mImvLeft, true, 0);
 
-        mTevTitle = (TextView) toolbar.findViewById(R.id.tevToolbarText);
+        mTevTitle = toolbar.findViewById(R.id.tevToolbarText);
         initToolbar(mTevTitle, true, 1);
 
-        mImvMiddle = (ImageView) toolbar.findViewById(R.id.imvToolbarMiddle);
+        mImvMiddle = toolbar.findViewById(R.id.imvToolbarMiddle);
         initToolbar(mImvMiddle, false, 2);
 
-        mImvRight = (ImageView) toolbar.findViewById(R.id.imvToolbarRight);
+        mImvRight = toolbar.findViewById(R.id.imvToolbarRight);
         initToolbar(mImvRight, true, 3);
 
         // The default up arrow is turned off because the left ImageView acts as back.

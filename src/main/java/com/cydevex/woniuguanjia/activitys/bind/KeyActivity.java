@@ -62,10 +62,10 @@ public class KeyActivity extends BaseViewToolbarAndDialog<ChangeKeyNamePresenter
   // 初始化
   private void init() {
     find(R.id.imvAddKey).setOnClickListener(this);
-    mCustomView = (CustomView) find(R.id.customView);
+    mCustomView = find(R.id.customView);
     mCustomView.setCustomViewCallback(this);
     mCustomView.hidden();
-    mListView = (ListView) find(R.id.listView);
+    mListView = find(R.id.listView);
     initDeleteDialog();
   }
 
@@ -107,7 +107,7 @@ public class KeyActivity extends BaseViewToolbarAndDialog<ChangeKeyNamePresenter
     dialogView.findViewById(R.id.tevApp).setOnClickListener(this);
     dialogView.findViewById(R.id.tevBluetooth).setOnClickListener(this);
     View viewLine = dialogView.findViewById(R.id.viewLine);
-    TextView tevFingerprint = (TextView) dialogView.findViewById(R.id.tevFingerprint);
+    TextView tevFingerprint = dialogView.findViewById(R.id.tevFingerprint);
     // The fingerprint option and its divider are shown only when the bound device has a
     // fingerprint lock.
     if (Account.create().getBindDevice().mHaveFingerDoorLock) {
@@ -319,13 +319,13 @@ public class KeyActivity extends BaseViewToolbarAndDialog<ChangeKeyNamePresenter
     View view = View.inflate(this, R.layout.dialog_sync_key, null);
     AlertDialog.Builder builder = new AlertDialog.Builder(this, jake.yang.core.library.R.style.Core_Theme_Dialog);
     builder.setView(view);
-    mTevTitle = (TextView) view.findViewById(R.id.tevTitle);
-    TextView tevShow = (TextView) view.findViewById(R.id.tevShow);
+    mTevTitle = view.findViewById(R.id.tevTitle);
+    TextView tevShow = view.findViewById(R.id.tevShow);
     tevShow.setText("删除钥匙，钥匙将无法开锁，是否删除?");
-    mTevOk = (TextView) view.findViewById(R.id.tevOk);
+    mTevOk = view.findViewById(R.id.tevOk);
     mTevOk.setText("删除");
     mTevOk.setOnClickListener(this);
-    mTevNo = (TextView) view.findViewById(R.id.tevNo);
+    mTevNo = view.findViewById(R.id.tevNo);
     mTevNo.setText("取消");
     mTevNo.setOnClickListener(this);
     mDeleteAlertDialog = builder.create();

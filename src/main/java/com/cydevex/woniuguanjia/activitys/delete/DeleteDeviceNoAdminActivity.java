@@ -36,7 +36,7 @@ public class DeleteDeviceNoAdminActivity extends BaseViewToolbar<DeleteDeviceNoA
     @Override
     public void initView() {
         find(R.id.butConfirm).setOnClickListener(this);
-        mEdtSet = (EditText) find(R.id.edtSet);
+        mEdtSet = find(R.id.edtSet);
     }
 
     @Override

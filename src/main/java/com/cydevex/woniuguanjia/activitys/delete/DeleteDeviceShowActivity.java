@@ -67,13 +67,13 @@ public class DeleteDeviceShowActivity extends ToolbarActivity implements View.On
 
     @Override
     public void initView() {
-        mTevType = (TextView) find(R.id.tevType);
-        mTevShowText = (TextView) find(R.id.tevShowText);
-        mButAddRestart = (TextView) find(R.id.butAddRestart);
+        mTevType = find(R.id.tevType);
+        mTevShowText = find(R.id.tevShowText);
+        mButAddRestart = find(R.id.butAddRestart);
         mButAddRestart.setOnClickListener(this);
-        mButAddWait = (TextView) find(R.id.butAddWait);
+        mButAddWait = find(R.id.butAddWait);
         mButAddWait.setOnClickListener(this);
-        mImvIcon = (ImageView) find(R.id.imvIcon);
+        mImvIcon = find(R.id.imvIcon);
         // Only success changes the icon and hides the retry button. On failure the layout defaults
         // stay.
         if (mType == 0) {

@@ -69,8 +69,8 @@ public class DeviceActivity extends BaseViewToolbarAndDialog<RequestDevicePresen
     public void initView() {
         // 添加设备图标
         find(R.id.imvAddDevice).setOnClickListener(this);
-        mExpandableListView = (ExpandableListView) find(R.id.expandableListView);
-        mCustomView = (CustomView) find(R.id.customView);
+        mExpandableListView = find(R.id.expandableListView);
+        mCustomView = find(R.id.customView);
         mTevManager = find(R.id.tevManager);
         // Passing this attaches all listeners. onDestroy passes null to detach them.
         clearListener(this);

@@ -34,7 +34,7 @@ public class InputNameActivity extends BaseViewToolbar<CheckDoorLockNamePresente
 
     @Override
     public void initView() {
-        mEdvCode = (EditText) find(R.id.edvCode);
+        mEdvCode = find(R.id.edvCode);
         mView = find(R.id.butConfirm);
         mView.setOnClickListener(this);
     }

@@ -37,7 +37,7 @@ public class AppDispatchFailActivity extends ToolbarActivity implements View.OnC
     public void initView() {
         find(R.id.butAddRestart).setOnClickListener(this);
         find(R.id.butAddWait).setOnClickListener(this);
-        TextView mTevShowText = (TextView) find(R.id.tevShowText);
+        TextView mTevShowText = find(R.id.tevShowText);
         mTevShowText.setText(mMessage);
     }
 

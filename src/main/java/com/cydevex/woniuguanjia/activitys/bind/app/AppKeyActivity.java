@@ -42,10 +42,10 @@ public class AppKeyActivity extends BaseViewToolbarAndDialog<AppKeyActivityPrese
 
     @Override
     public void initView() {
-        mEdtAppPhone = (EditText) find(R.id.edtAppPhone);
-        mEdvAppKeyName = (EditText) find(R.id.edvAppKeyName);
+        mEdtAppPhone = find(R.id.edtAppPhone);
+        mEdvAppKeyName = find(R.id.edvAppKeyName);
         find(R.id.butAppKeyConfirm).setOnClickListener(this);
-        mTevTime = (TextView) find(R.id.tevTime);
+        mTevTime = find(R.id.tevTime);
         mTevTime.setOnClickListener(this);
     }
 

@@ -86,11 +86,11 @@ public class BindBluetoothKeyFailActivity extends BaseViewToolbar<BindBluetoothK
 
     @Override
     public void initView() {
-        Button butRestart = (Button) find(R.id.butBindBluetoothRestart);
+        Button butRestart = find(R.id.butBindBluetoothRestart);
         butRestart.setOnClickListener(this);
-        Button butWait = (Button) find(R.id.butBindBluetoothWait);
+        Button butWait = find(R.id.butBindBluetoothWait);
         butWait.setOnClickListener(this);
-        TextView mTevShowText = (TextView) find(R.id.tevBindBluetoothShowText);
+        TextView mTevShowText = find(R.id.tevBindBluetoothShowText);
         mTevShowText.setText("1".equals(mMessage) ? "写数据失败" : mMessage);
 
         // Page type 3 leaves only a close option.

@@ -42,7 +42,7 @@ public class BluetoothKeyActivity extends BaseViewToolbar<BluetoothKeyPresenter>
 
     @Override
     public void initView() {
-        mEdvFingerName = (EditText) find(R.id.edvBluetoothName);
+        mEdvFingerName = find(R.id.edvBluetoothName);
         find(R.id.butBluetoothNext).setOnClickListener(this);
     }
 

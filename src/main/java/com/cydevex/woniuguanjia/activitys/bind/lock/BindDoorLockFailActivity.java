@@ -51,7 +51,7 @@ public class BindDoorLockFailActivity extends ToolbarActivity implements View.On
     public void initView() {
         find(R.id.butAddRestart).setOnClickListener(this);
         find(R.id.butAddWait).setOnClickListener(this);
-        TextView showText = (TextView) find(R.id.tevShowText);
+        TextView showText = find(R.id.tevShowText);
         showText.setText(mMessage);
     }
 

@@ -55,12 +55,12 @@ public class BindingDoorLockDeviceActivity extends BaseBindingHaveTimerActivity 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Core_Theme_Dialog);
         View dialogView = View.inflate(this, com.cydevex.woniuguanjia.R.layout.dialog_men_shuan, null);
-        TextView tevTitle = (TextView) dialogView.findViewById(com.cydevex.woniuguanjia.R.id.tevTitle);
+        TextView tevTitle = dialogView.findViewById(com.cydevex.woniuguanjia.R.id.tevTitle);
         tevTitle.setText("添加门禁");
-        TextView tevShow = (TextView) dialogView.findViewById(com.cydevex.woniuguanjia.R.id.tevShow);
+        TextView tevShow = dialogView.findViewById(com.cydevex.woniuguanjia.R.id.tevShow);
         tevShow.setText("是否添加门禁？");
 
-        TextView tevOk = (TextView) dialogView.findViewById(com.cydevex.woniuguanjia.R.id.tevOk);
+        TextView tevOk = dialogView.findViewById(com.cydevex.woniuguanjia.R.id.tevOk);
         tevOk.setText("添加");
         tevOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -86,7 +86,7 @@ public class ChangeDeviceActivity extends BaseBindingHaveTimerActivity {
         ((TextView) view.findViewById(com.cydevex.woniuguanjia.R.id.tevTitle)).setText("绑定门禁");
         ((TextView) view.findViewById(com.cydevex.woniuguanjia.R.id.tevShow)).setText("是否绑定门禁？");
 
-        TextView tevOk = (TextView) view.findViewById(com.cydevex.woniuguanjia.R.id.tevOk);
+        TextView tevOk = view.findViewById(com.cydevex.woniuguanjia.R.id.tevOk);
         tevOk.setText("绑定");
         tevOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,7 +42,7 @@ public class ChangeDeviceNameActivity extends ToolbarActivity implements View.On
     @Override
     public void initView() {
         find(R.id.butConfirm).setOnClickListener(this);
-        mEdvChangeDevice = (EditText) find(R.id.edvChangeDevice);
+        mEdvChangeDevice = find(R.id.edvChangeDevice);
     }
 
     @Override

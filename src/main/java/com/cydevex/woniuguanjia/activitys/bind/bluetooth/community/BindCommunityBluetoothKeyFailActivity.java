@@ -75,11 +75,11 @@ public class BindCommunityBluetoothKeyFailActivity extends ToolbarActivity imple
 
     @Override
     public void initView() {
-        Button mButRestart = (Button) find(R.id.butBindBluetoothRestart);
+        Button mButRestart = find(R.id.butBindBluetoothRestart);
         mButRestart.setOnClickListener(this);
-        Button mButWait = (Button) find(R.id.butBindBluetoothWait);
+        Button mButWait = find(R.id.butBindBluetoothWait);
         mButWait.setOnClickListener(this);
-        TextView mTevMessage = (TextView) find(R.id.tevBindBluetoothShowText);
+        TextView mTevMessage = find(R.id.tevBindBluetoothShowText);
         // A message of "1" is shown as a write-failure text; "1".equals also covers a null
         // message.
         mTevMessage.setText("1".equals(mMessage) ? "写数据失败" : mMessage);
