@@ -274,7 +274,7 @@ public class CoreAccount {
         if (deleteToken) {
             CoreSP.create().clear();
         }
-        CoreBluetooth core = (CoreBluetooth) Core.value("bluetooth =");
+        CoreBluetooth core = Core.value("bluetooth =");
         if (null != core) {
             core.closeConnectionDevice();
         }
@@ -304,7 +304,7 @@ public class CoreAccount {
      */
     public static synchronized void signOut() {
         CoreSP.create().clear();
-        CoreBluetooth core = (CoreBluetooth) Core.value("bluetooth =");
+        CoreBluetooth core = Core.value("bluetooth =");
         if (null != core) {
             core.closeConnectionDevice();
         }

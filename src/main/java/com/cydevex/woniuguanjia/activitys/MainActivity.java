@@ -699,7 +699,7 @@ public class MainActivity extends BaseViewToolbarAndDialogBinding<VerificationPr
         Account.create().mIsInit = false;
         stopBluetoothScanLe();
         if (mCoreBluetooth == null) {
-            mCoreBluetooth = (CoreBluetooth) Core.value("bluetooth =");
+            mCoreBluetooth = Core.value("bluetooth =");
             mCoreBluetooth.closeBluetoothGatt();
         }
         CoreToast.builder().cancel();

@@ -92,7 +92,7 @@ public class MoveSuccessActivity extends BaseViewToolbarAndDialog<RequestDeviceP
     * */
     private void initDevice() {
         // The shared connection may not exist, so it is checked for null first.
-        CoreBluetooth bluetooth = (CoreBluetooth) Core.value("bluetooth =");
+        CoreBluetooth bluetooth = Core.value("bluetooth =");
         if (bluetooth != null) {
             if (bluetooth.isConnection())
                 bluetooth.closeConnectionDevice();

@@ -100,7 +100,7 @@ public class MyActivity extends BaseViewToolbarAndDialog<MyPresenter> implements
      * page is started before the account is cleared.
      */
     public void signOut() {
-        CoreBluetooth bluetooth = (CoreBluetooth) Core.value("bluetooth =");
+        CoreBluetooth bluetooth = Core.value("bluetooth =");
         if (bluetooth != null) {
             if (bluetooth.isConnection())
                 bluetooth.disconnect();
@@ -121,7 +121,7 @@ public class MyActivity extends BaseViewToolbarAndDialog<MyPresenter> implements
         int id = view.getId();
         if (id == R.id.tevPasswordOpen) {//密钥开门
             // Scanning and any connection are stopped before the authorized code page opens.
-            CoreBluetooth bluetooth = (CoreBluetooth) Core.value("bluetooth =");
+            CoreBluetooth bluetooth = Core.value("bluetooth =");
             if (bluetooth != null) {
                 if (bluetooth.isScanning())
                     bluetooth.stopScanLeDevice();
@@ -140,7 +140,7 @@ public class MyActivity extends BaseViewToolbarAndDialog<MyPresenter> implements
         } else if(id == R.id.tevNearby) {//附近设备
             // Scanning is stopped but an existing connection is kept; the nearby_scan flag is
             // stored before the nearby page opens.
-            CoreBluetooth bluetooth = (CoreBluetooth) Core.value("bluetooth =");
+            CoreBluetooth bluetooth = Core.value("bluetooth =");
             if (bluetooth != null) {
                 if (bluetooth.isScanning())
                     bluetooth.stopScanLeDevice();

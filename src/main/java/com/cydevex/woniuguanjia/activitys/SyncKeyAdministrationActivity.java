@@ -316,7 +316,7 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
                 instance.setIComplete(this).start();
             }
         } else {
-            CoreBluetooth ble = (CoreBluetooth) Core.value("bluetooth =");
+            CoreBluetooth ble = Core.value("bluetooth =");
             if (ble != null) {
                 mRetry = clear;
                 HandlerBindType.create().setOperationType(4);

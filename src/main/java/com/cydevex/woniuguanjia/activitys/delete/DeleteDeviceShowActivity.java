@@ -121,7 +121,7 @@ public class DeleteDeviceShowActivity extends ToolbarActivity implements View.On
      * CoreAccount's list. Both ids are read before bindDevice.init() resets it.
      */
     private void initDevice(){
-        CoreBluetooth bluetooth = (CoreBluetooth) Core.value("bluetooth =");
+        CoreBluetooth bluetooth = Core.value("bluetooth =");
         if (bluetooth != null && bluetooth.isConnection()) {
             bluetooth.closeConnectionDevice();
         }

@@ -70,7 +70,7 @@ public class InputNameActivity extends BaseViewToolbar<CheckDoorLockNamePresente
             HandlerBindType.create().setOperationType(1);
             Account.create().getBindDevice().setBindName(mName);
             // Any scan is stopped and any link closed, so binding starts with neither active.
-            CoreBluetooth bluetooth = (CoreBluetooth) Core.value("bluetooth =");
+            CoreBluetooth bluetooth = Core.value("bluetooth =");
             if (bluetooth != null) {
                 if (bluetooth.isScanning()) {
                     bluetooth.stopScanLeDevice();

@@ -176,7 +176,7 @@ public class FactorySettingActivity extends BaseViewToolbar<FactorySettingPresen
      */
     private void initDevice() {
         // 关闭蓝牙连接
-        CoreBluetooth coreBluetooth = (CoreBluetooth) Core.value("bluetooth =");
+        CoreBluetooth coreBluetooth = Core.value("bluetooth =");
         if (null != coreBluetooth && coreBluetooth.isConnection()) {
             coreBluetooth.closeConnectionDevice();
         }

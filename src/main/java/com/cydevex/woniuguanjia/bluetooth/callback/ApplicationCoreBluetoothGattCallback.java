@@ -99,7 +99,7 @@ public class ApplicationCoreBluetoothGattCallback implements CoreBluetoothGattCa
             }
         } else {
             // A failed read drops the connection if it is still open.
-            CoreBluetooth coreBluetooth = (CoreBluetooth) Core.value("bluetooth =");
+            CoreBluetooth coreBluetooth = Core.value("bluetooth =");
             if (coreBluetooth != null && coreBluetooth.isConnection()) {
                 coreBluetooth.disconnect();
             }

@@ -25,7 +25,7 @@ public final class CoreNetworkCreator {
          * If API_HOST is unset or configure() has not run, this throws and the holder class fails
          * to initialize.
          */
-        private static final String BASE_URL = (String) Core.value(CoreConfigKeys.API_HOST);
+        private static final String BASE_URL = Core.value(CoreConfigKeys.API_HOST);
 
         private static final Retrofit RETROFIT_CLIENT = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
@@ -80,7 +80,7 @@ public final class CoreNetworkCreator {
          */
         private static void sslSocketFactory() {
             try {
-                SSLParams mSSLParams = (SSLParams) Core.value(CoreConfigKeys.SSL_PARAMS);
+                SSLParams mSSLParams = Core.value(CoreConfigKeys.SSL_PARAMS);
                 if (mSSLParams != null) {
                     BUILDER.sslSocketFactory(mSSLParams.mSSLSocketFactory, mSSLParams.mTrustManager);
                 }

@@ -64,7 +64,7 @@ public class CoreOkHttpClient {
 		String host = null;
 		try {
 			// Any failure while reading the configured api_host is swallowed and leaves host null.
-			host = (String) Core.value("api_host");
+			host = Core.value("api_host");
 		} catch (Exception e) {
 		}
 		// 未指定url时使用配置的api_host
