@@ -36,10 +36,10 @@ public class SyncKeyAdministrationPresenter extends BasePresenter<SyncKeyAdminis
     /**
      * The request JSON is built twice: once for the log line and once for the body.
      */
-    public void request(String pdevId, String adevId) {
-        CoreLogger.e("获取门禁/梯控钥匙列表请求数据：" + getSyncKeyData(pdevId, adevId));
+    public void request(String token, String pdevId) {
+        CoreLogger.e("获取门禁/梯控钥匙列表请求数据：" + getSyncKeyData(token, pdevId));
         CoreOkHttpClient.create()
-                .rawTypeJson(getSyncKeyData(pdevId, adevId))
+                .rawTypeJson(getSyncKeyData(token, pdevId))
                 .setTag(this)
                 .success(new ISuccess() {
                     @Override
@@ -84,8 +84,8 @@ public class SyncKeyAdministrationPresenter extends BasePresenter<SyncKeyAdminis
         CoreLogger.e("获取门禁/梯控钥匙列表响应数据：" + response);
     }
 
-    private String getSyncKeyData(String pdevId, String adevId) {
-        RequestSyncKeyCommunityBean bean = new RequestSyncKeyCommunityBean(pdevId, adevId);
+    private String getSyncKeyData(String token, String pdevId) {
+        RequestSyncKeyCommunityBean bean = new RequestSyncKeyCommunityBean(token, pdevId);
         return bean.toJsonData(bean);
     }
 
