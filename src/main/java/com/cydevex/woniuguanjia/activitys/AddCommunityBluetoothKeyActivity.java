@@ -255,7 +255,7 @@ public class AddCommunityBluetoothKeyActivity extends BaseViewToolbar<AddCommuni
         // This is the same sequence as AuthorizationDeviceActivity.bindBluetoothKey. The operation
         // type is set and the device is disconnected and cleared. The bind page starts 500 ms
         // later.
-        HandlerBindType.create().setOperationType(2);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_BIND_BLUETOOTH_KEY_COMMAND);
 
         if (CoreBluetooth.getCoreBluetooth() != null) {
             disConnectBluetooth();

@@ -258,7 +258,7 @@ public class AuthorizationDeviceActivity extends BaseViewToolbar<AuthorizationDe
      * 分发钥匙,将钥匙数据写入蓝牙
      */
     private void bindBluetoothKey() {
-        HandlerBindType.create().setOperationType(2);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_BIND_BLUETOOTH_KEY_COMMAND);
 
         if (CoreBluetooth.getCoreBluetooth() != null) {
             disConnectBluetooth();

@@ -483,7 +483,7 @@ public class CommunityActivity extends BaseViewToolbar<CommunityPresenter> imple
                     bindDevice.setUnitName(mUnitName);
                     bindDevice.setBuildingId(mBuildingId);
 
-                    HandlerBindType.create().setOperationType(1);
+                    HandlerBindType.create().setOperationType(HandlerBindType.TYPE_BIND_DOOR_LOCK_CONNECTING_COMMAND);
                     // Bind type 2 covers unit doors and public doors. Elevator control (mType 1)
                     // uses 3.
                     if (mType == 0 || mType == 2) {//单元门 公共门

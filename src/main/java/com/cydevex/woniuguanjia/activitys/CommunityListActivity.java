@@ -389,7 +389,7 @@ public class CommunityListActivity extends ToolbarActivity {
         //设置打开门成功或者失败toast
         Account.create().mIsShowToast = true;
         //设置操作类型，为连接
-        HandlerBindType.create().setOperationType(4);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
         Account.create().getBindDevice().setMyDevice(d);
         //先断开之前的连接，方便连接新设备
         CoreBluetooth coreBluetooth = CoreBluetooth.getCoreBluetooth();

@@ -80,7 +80,7 @@ public class MainActivity extends BaseViewToolbarAndDialogBinding<VerificationPr
         setToolBarText("我的设备");
         mImvDianChi.setVisibility(View.GONE);
         mTevDianChiText.setVisibility(View.GONE);
-        HandlerBindType.create().setOperationType(4);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
 
         CoreAccount.create().setClickDevice(false);
         CoreAccount.create().setBackSetting(false);
@@ -293,8 +293,8 @@ public class MainActivity extends BaseViewToolbarAndDialogBinding<VerificationPr
         }
         // Only connects when the shared operation type and the incoming code are both 4, the value
         // this screen sets in onCreate and restartCode.
-        if (HandlerBindType.create().getOperationType() == 4 && operationCode == 4) {
-            HandlerBindType.create().setOperationType(4);
+        if (HandlerBindType.create().getOperationType() == HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND && operationCode == 4) {
+            HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
             CoreLogger.e("test:校验-->开始连接设备：" + address);
             CoreLogger.e("test:校验-->开始连接时间：" + SystemClock.uptimeMillis());
             connectDevice(address);
@@ -448,7 +448,7 @@ public class MainActivity extends BaseViewToolbarAndDialogBinding<VerificationPr
         if (CoreSP.create().value("temporary_code") != null && (boolean) CoreSP.create().value("temporary_code")) {
             return;
         }
-        if (HandlerBindType.create().getOperationType() == 4) {
+        if (HandlerBindType.create().getOperationType() == HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND) {
             CoreSP.create().put("click_device_item", false);
             showView("正在搜索设备...", mGifView, true, SHOW_STATE_DISABLE);
             hiddenDianChi(true);
@@ -460,7 +460,7 @@ public class MainActivity extends BaseViewToolbarAndDialogBinding<VerificationPr
         if (CoreSP.create().value("temporary_code") != null && (boolean) CoreSP.create().value("temporary_code")) {
             return;
         }
-        if (HandlerBindType.create().getOperationType() == 4) {//校验状态
+        if (HandlerBindType.create().getOperationType() == HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND) {//校验状态
             BluetoothScanDispatch.dispatchVerificationDoorLockDevice(device, scanRecord);
         }
     }
@@ -769,7 +769,7 @@ public class MainActivity extends BaseViewToolbarAndDialogBinding<VerificationPr
     }
 
     private void restartCode() {
-        HandlerBindType.create().setOperationType(4);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
         showView("正在搜索设备...", mGifView, true, SHOW_STATE_DISABLE);
         checkBluetooth();
     }

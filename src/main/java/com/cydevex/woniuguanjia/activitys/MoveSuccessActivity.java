@@ -50,7 +50,7 @@ public class MoveSuccessActivity extends BaseViewToolbarAndDialog<RequestDeviceP
     private void enterMainPager() {//进入主页面
         showNetworkProgress();//加载框，有一个延迟，为在加载动画结束之后再跳转
         initDevice();//将本地的设备信息删除
-        HandlerBindType.create().setOperationType(4);//转移成功，设置操作记录标识
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);//转移成功，设置操作记录标识
         CoreAccount.create().setBackSetting(true);//设置退后台标识设置
         // Cleanup runs at once; only the page closing waits 500 ms, and the progress dialog covers
         // that delay.

@@ -408,7 +408,7 @@ public class MyinfoDeviceActivity extends BaseViewToolbarAndDialog<RequestDevice
         Account.create().getBindDevice().init();
         CoreAccount.create().setClickDevice(true);
         Account.create().mIsShowToast = true;
-        HandlerBindType.create().setOperationType(4);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
         // The chosen device is stored before any open Bluetooth connection is closed, and the page
         // finishes 600 ms later.
         Account.create().getBindDevice().setMyDevice(myDevice);

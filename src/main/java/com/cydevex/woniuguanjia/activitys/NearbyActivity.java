@@ -356,7 +356,7 @@ public class NearbyActivity extends ToolbarActivity implements View.OnClickListe
             // A new scan is started under operation type 9 with results routed to the bind flow;
             // postion must index into mList.
             mIsClick = true;
-            HandlerBindType.create().setOperationType(9);
+            HandlerBindType.create().setOperationType(HandlerBindType.TYPE_MEN_JIN_COMMAND);
             startBluetoothScanLe();
             switch (type) {
                 case 0:

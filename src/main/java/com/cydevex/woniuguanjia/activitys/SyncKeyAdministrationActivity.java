@@ -319,7 +319,7 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
             CoreBluetooth ble = Core.value("bluetooth =");
             if (ble != null) {
                 mRetry = clear;
-                HandlerBindType.create().setOperationType(4);
+                HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
                 ble.connect(Account.create().getBindDevice().mBindMac);
             }
         }

@@ -153,7 +153,7 @@ public class BluetoothDeviceData {
         characteristic.setValue(CoreUtils.verificationBluetoothData("03", Account.create().getBindDevice()));
 
         // The operation type is set before the write is issued.
-        HandlerBindType.create().setOperationType(4);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
         CoreBluetooth.getCoreBluetooth().writeCharacteristic(characteristic, true);
     }
 
@@ -343,17 +343,17 @@ public class BluetoothDeviceData {
      * 删除指纹
      * */
     public static void deleteFinger() {
-        HandlerBindType.create().setOperationType(5);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_WRITER_COMMAND);
         operationFinger("06");
     }
 
     public static void handleModel() {
-        HandlerBindType.create().setOperationType(9);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_MEN_JIN_COMMAND);
         model("75", 1, "01");
     }
 
     public static void autoModel() {
-        HandlerBindType.create().setOperationType(9);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_MEN_JIN_COMMAND);
         model("75", 2, "02");
     }
 
@@ -436,7 +436,7 @@ public class BluetoothDeviceData {
         if (value == null) return;
 
         if (Account.create().getBindDevice() != null) {
-            HandlerBindType.create().setOperationType(5);
+            HandlerBindType.create().setOperationType(HandlerBindType.TYPE_WRITER_COMMAND);
             BluetoothGattCharacteristic characteristic = CoreBluetooth.getBluetoothGattCharacteristic(characteristicUuid);
             if (characteristic != null) {
                 characteristic.setValue(value);

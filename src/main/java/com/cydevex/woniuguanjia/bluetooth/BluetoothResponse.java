@@ -460,15 +460,15 @@ public class BluetoothResponse {
             // The operation type picks the flow. 1 and 6 start lock binding by writing fff1. 4
             // starts verification by reading fff2. 2 binds a Bluetooth key. 9 tells the UI to
             // write after 1000 ms. Other values do nothing.
-            if (HandlerBindType.create().getOperationType() == 1) {
+            if (HandlerBindType.create().getOperationType() == HandlerBindType.TYPE_BIND_DOOR_LOCK_CONNECTING_COMMAND) {
                 //绑定时，连接指定蓝牙设备，设备连接响应
                 dispatchBindDoorLockDiscovered(
                         CoreBluetooth.getBluetoothGattCharacteristic("0000fff1-0000-1000-8000-00805f9b34fb"));
-            } else if (HandlerBindType.create().getOperationType() == 4) {
+            } else if (HandlerBindType.create().getOperationType() == HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND) {
                 //校验时，读取数据
                 dispatchVerificationDoorLockDiscovered(
                         CoreBluetooth.getBluetoothGattCharacteristic("0000fff2-0000-1000-8000-00805f9b34fb"));
-            } else if (HandlerBindType.create().getOperationType() == 2) {
+            } else if (HandlerBindType.create().getOperationType() == HandlerBindType.TYPE_BIND_BLUETOOTH_KEY_COMMAND) {
                 // Community keys are not bound over BLE here; the UI is only notified.
                 if (Account.create().isCommunityBluetoothKey()) {
                     updateUi(COMMUNITY_KEY_SHOW_UI, "");
@@ -477,10 +477,10 @@ public class BluetoothResponse {
                     dispatchBindBluetoothDiscovered(
                             CoreBluetooth.getBluetoothGattCharacteristic("0000fff1-0000-1000-8000-00805f9b34fb"));
                 }
-            } else if (HandlerBindType.create().getOperationType() == 6) {
+            } else if (HandlerBindType.create().getOperationType() == HandlerBindType.TYPE_CHANGE_DOOR_LOCK_CONNECTING_COMMAND) {
                 dispatchBindDoorLockDiscovered(
                         CoreBluetooth.getBluetoothGattCharacteristic("0000fff1-0000-1000-8000-00805f9b34fb"));
-            } else if (HandlerBindType.create().getOperationType() == 9) {
+            } else if (HandlerBindType.create().getOperationType() == HandlerBindType.TYPE_MEN_JIN_COMMAND) {
                 Core.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

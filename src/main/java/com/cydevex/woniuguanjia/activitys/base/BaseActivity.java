@@ -742,7 +742,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CoreNetw
     @Override
     public void scan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         // Scan results are forwarded only while operation type 4 is set.
-        if (HandlerBindType.create().getOperationType() == 4) {
+        if (HandlerBindType.create().getOperationType() == HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND) {
             BluetoothScanDispatch.dispatchVerificationDoorLockDevice(device, scanRecord);
         }
     }

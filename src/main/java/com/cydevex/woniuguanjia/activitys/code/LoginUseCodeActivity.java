@@ -30,7 +30,7 @@ public class LoginUseCodeActivity extends BaseBindingActivity implements IRespon
         Account.create().addResponseCode(this);
         // Operation type 4 must agree with handlerBindType() and the check in sendCommands.
         // restartCode sets it again.
-        HandlerBindType.create().setOperationType(4);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class LoginUseCodeActivity extends BaseBindingActivity implements IRespon
     }
 
     private void restartCode() {
-        HandlerBindType.create().setOperationType(4);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
 
         showView("正在搜索设备...", mGifView, true, 4);
         checkBluetooth();

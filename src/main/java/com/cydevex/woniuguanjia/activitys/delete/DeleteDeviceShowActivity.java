@@ -143,7 +143,7 @@ public class DeleteDeviceShowActivity extends ToolbarActivity implements View.On
         showNetworkProgress();
         initDevice();
         // Same operation type DeviceActivity sets before connecting to a device.
-        HandlerBindType.create().setOperationType(4);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
         // 标记为无管理员删除设备
         CoreAccount.create().setNoAdminDeleteDevice(true);
         // Progress stays up for 500 ms, then DeviceManagementActivity and this page are closed.

@@ -326,7 +326,7 @@ public class DeviceActivity extends BaseViewToolbarAndDialog<RequestDevicePresen
         Account.create().getBindDevice().init();
         CoreAccount.create().setClickDevice(true);
         Account.create().mIsShowToast = true;
-        HandlerBindType.create().setOperationType(4);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
         Account.create().getBindDevice().setMyDevice(device);
         // 判断蓝牙是否已经连接
         CoreBluetooth bluetooth = CoreBluetooth.getCoreBluetooth();

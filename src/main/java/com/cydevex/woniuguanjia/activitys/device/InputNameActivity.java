@@ -67,7 +67,7 @@ public class InputNameActivity extends BaseViewToolbar<CheckDoorLockNamePresente
         closeNetworkProgress();
         // Only success moves on to binding. On failure, only the progress is closed.
         if (returnSuccess) {    // 进入蓝牙绑定
-            HandlerBindType.create().setOperationType(1);
+            HandlerBindType.create().setOperationType(HandlerBindType.TYPE_BIND_DOOR_LOCK_CONNECTING_COMMAND);
             Account.create().getBindDevice().setBindName(mName);
             // Any scan is stopped and any link closed, so binding starts with neither active.
             CoreBluetooth bluetooth = Core.value("bluetooth =");

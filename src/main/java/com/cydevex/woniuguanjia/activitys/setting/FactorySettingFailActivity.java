@@ -113,7 +113,7 @@ public class FactorySettingFailActivity extends ToolbarActivity implements View.
         // Flags are set before the 500 ms delay. The delayed task closes the progress, finishes
         // DeviceManagementActivity and then this page.
         showNetworkProgress();
-        HandlerBindType.create().setOperationType(4);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
         CoreAccount.create().setBackSetting(true);
 
         Core.getHandler().postDelayed(new Runnable() {

@@ -56,7 +56,7 @@ public class FactorySettingSuccessActivity extends ToolbarActivity implements Vi
         // Same exit as the fail page's type 1: flags first, then after 500 ms close the progress
         // and finish DeviceManagementActivity and this page.
         showNetworkProgress();
-        HandlerBindType.create().setOperationType(4);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
         CoreAccount.create().setBackSetting(true);
 
         Core.getHandler().postDelayed(new Runnable() {

@@ -159,7 +159,7 @@ public class BindBluetoothKeyFailActivity extends BaseViewToolbar<BindBluetoothK
             case R.id.butBindBluetoothRestart:
                 // This is the same operation type BluetoothKeyActivity sets before opening
                 // BindBluetoothKeyActivity.
-                HandlerBindType.create().setOperationType(2);
+                HandlerBindType.create().setOperationType(HandlerBindType.TYPE_BIND_BLUETOOTH_KEY_COMMAND);
 
                 // The restart flag is false for the duplicate-dispatch and Bluetooth-off messages,
                 // and true for every other failure.

@@ -92,7 +92,7 @@ public class BluetoothKeyActivity extends BaseViewToolbar<BluetoothKeyPresenter>
      * true, then open the bind page 500 ms later, after these resets have been issued.
      */
     private void bindBluetoothKey() {
-        HandlerBindType.create().setOperationType(2);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_BIND_BLUETOOTH_KEY_COMMAND);
         CoreBluetooth coreBluetooth = CoreBluetooth.getCoreBluetooth();
         // With no CoreBluetooth instance there is no connection to close.
         if (null != coreBluetooth) {

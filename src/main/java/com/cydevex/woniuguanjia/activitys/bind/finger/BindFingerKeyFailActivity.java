@@ -122,7 +122,7 @@ public class BindFingerKeyFailActivity extends BaseViewToolbar<FingerKeyFailPres
                 }
                 // Operation type 3 is set before reopening the bind page, matching
                 // BindFingerKeyActivity's bind type.
-                HandlerBindType.create().setOperationType(3);
+                HandlerBindType.create().setOperationType(HandlerBindType.TYPE_BIND_FINGER_KEY_COMMAND);
                 startPage(BindFingerKeyActivity.class);
                 break;
             case R.id.butAddWait:

@@ -66,7 +66,7 @@ public class FingerKeyActivity extends BaseViewToolbar<CheckFingerNamePresenter>
         closeNetworkProgress();
         if (isSync) {
             // Operation type 3 must be set before the bind page opens.
-            HandlerBindType.create().setOperationType(3);
+            HandlerBindType.create().setOperationType(HandlerBindType.TYPE_BIND_FINGER_KEY_COMMAND);
             startPage(BindFingerKeyActivity.class);
         }
     }

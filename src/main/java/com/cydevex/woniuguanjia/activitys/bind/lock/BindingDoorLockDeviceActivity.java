@@ -109,7 +109,7 @@ public class BindingDoorLockDeviceActivity extends BaseBindingHaveTimerActivity 
             case 1:
                 CoreLogger.e("绑定设备开始准备连接...");
                 // The operation type is set before connecting.
-                HandlerBindType.create().setOperationType(1);
+                HandlerBindType.create().setOperationType(HandlerBindType.TYPE_BIND_DOOR_LOCK_CONNECTING_COMMAND);
                 BindDevice bindDevice = Account.create().getBindDevice();
                 connectDevice(bindDevice.mBindMac);
                 CoreLogger.e("绑定设备已经发送连接命令：" + bindDevice.mBindMac);

@@ -236,7 +236,7 @@ public class ChangeDeviceActivity extends BaseBindingHaveTimerActivity {
         Core.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                HandlerBindType.create().setOperationType(4);
+                HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
                 CoreLogger.e("校验连接的mac=" + Account.create().getBindDevice().mBindMac);
                 connectDevice(Account.create().getBindDevice().mBindMac);
             }

@@ -59,7 +59,7 @@ public class ChangeDeviceNameActivity extends ToolbarActivity implements View.On
             mEdvChangeDevice.setText("");
             return;
         }
-        HandlerBindType.create().setOperationType(6);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_CHANGE_DOOR_LOCK_CONNECTING_COMMAND);
 
         // Any open connection is dropped so ChangeDeviceActivity connects afresh.
         if (isConnectBluetooth()) {

@@ -74,7 +74,7 @@ public class ChangeDeviceSuccessActivity extends ToolbarActivity implements View
         CoreAccount.create().setChangeDevice(true);
         // The connection is closed after setting operation type 4. The delay then gives it time
         // before pages finish.
-        HandlerBindType.create().setOperationType(4);
+        HandlerBindType.create().setOperationType(HandlerBindType.TYPE_VERIFICATION_DOOR_LOCK_COMMAND);
         closeConnectionDevice();
         delay();
     }

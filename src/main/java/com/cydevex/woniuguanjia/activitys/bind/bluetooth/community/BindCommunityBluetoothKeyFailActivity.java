@@ -100,7 +100,7 @@ public class BindCommunityBluetoothKeyFailActivity extends ToolbarActivity imple
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.butBindBluetoothRestart:
-                HandlerBindType.create().setOperationType(2);
+                HandlerBindType.create().setOperationType(HandlerBindType.TYPE_BIND_BLUETOOTH_KEY_COMMAND);
                 // For these three messages the restart flag is cleared, so the retried activity
                 // asks the server to dispatch again. Any other message sets it, letting the retry
                 // skip the server when a key pdevId is stored.

@@ -124,7 +124,7 @@ public class BindCommunityKeyFailActivity extends ToolbarActivity implements Vie
                 mIsClose = false;
                 // Retry sets operation type 2 and stops any scan or link before the deletes. The
                 // next bind page then starts with no scan or connection left over.
-                HandlerBindType.create().setOperationType(2);
+                HandlerBindType.create().setOperationType(HandlerBindType.TYPE_BIND_BLUETOOTH_KEY_COMMAND);
                 if (isScanning()) stopBluetoothScanLe();
                 if (isConnectBluetooth()) disConnectBluetooth();
                 update();
