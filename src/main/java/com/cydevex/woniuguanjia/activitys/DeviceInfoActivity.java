@@ -18,6 +18,7 @@ import com.cydevex.woniuguanjia.view.TouchView;
 
 import jake.yang.core.library.utils.log.CoreLogger;
 import jake.yang.core.library.utils.toast.CoreToast;
+import com.cydevex.woniuguanjia.bluetooth.BluetoothResponse;
 
 /**
  * Shows version details of the bound device and lets the lock direction be reversed over
@@ -127,16 +128,16 @@ public class DeviceInfoActivity extends ToolbarActivity implements View.OnClickL
         super.updateUiMessage(result, msg);
         // 91/92 report the direction read and 93/94 the write. A successful read starts the write,
         // and either failure shows the same failure toast.
-        if (result == 91) {
+        if (result == BluetoothResponse.READ_DIRECTION_SUCCESS_SHOW_UI) {
             CoreLogger.e("读现有方向成功");
             BluetoothDeviceData.writeDirection();
-        } else if (result == 92) {
+        } else if (result == BluetoothResponse.READ_DIRECTION_FAIL_SHOW_UI) {
             CoreLogger.e("读现有方向失败");
             CoreToast.builder().show("设置失败");
-        } else if (result == 93) {
+        } else if (result == BluetoothResponse.WRITE_DIRECTION_SUCCESS_SHOW_UI) {
             CoreLogger.e("写现有方向成功");
             CoreToast.builder().show("设置成功");
-        } else if (result == 94) {
+        } else if (result == BluetoothResponse.WRITE_DIRECTION_FAIL_SHOW_UI) {
             CoreLogger.e("写现有方向失败");
             CoreToast.builder().show("设置失败");
         }

@@ -24,6 +24,7 @@ import com.cydevex.woniuguanjia.utils.Account;
 import com.cydevex.woniuguanjia.view.CustomBluetoothView;
 
 import jake.yang.core.library.utils.toast.CoreToast;
+import com.cydevex.woniuguanjia.bluetooth.BluetoothResponse;
 
 /**
  * Device management screen for the bound device. Which rows are shown depends on two things:
@@ -307,8 +308,8 @@ public class DeviceManagementActivity extends ToolbarActivity implements View.On
             mVolume = seekBar.getProgress();
             // Timer id 1010 matches the timeout branch in updateUiMessage. If no answer arrives
             // within 6000 ms, the bar snaps back to the saved volume.
-            CoreTimer.create().startOverTimer(1010,
-                    "设置声音失败，请稍后再试！", 6000);
+            CoreTimer.create().startOverTimer(CoreTimer.VOLUME_CODE,
+                    "设置声音失败，请稍后再试！", CoreTimer.DEFAULT_TIME);
             BluetoothDeviceData.volume(mVolume);
         } else {
             // While disconnected, any drag is undone by restoring the saved volume.
@@ -322,34 +323,34 @@ public class DeviceManagementActivity extends ToolbarActivity implements View.On
         // The progress dialog closes on every message, including identifications this screen does
         // not handle.
         closeNetworkProgress();
-        if (identification == 67) {
+        if (identification == BluetoothResponse.SETTING_VOLUME_SUCCESS_SHOW_UI) {
             CoreTimer.create().stopOverTimer();
             CoreAccount.create().setVolume(mVolume);
-        } else if (identification == 68) {
+        } else if (identification == BluetoothResponse.SETTING_VOLUME_FAIL_SHOW_UI) {
             CoreTimer.create().stopOverTimer();
             mSkDeviceVoice.setProgress(getVolume());
             CoreToast.builder().show("设置声音失败，请稍后再试！");
-        } else if (identification == 72) {
+        } else if (identification == BluetoothResponse.No_ADMIN_SHOW_UI) {
             CoreTimer.create().stopOverTimer();
             mSkDeviceVoice.setProgress(getVolume());
             CoreToast.builder().show("无权限操作！");
-        } else if (identification == 1010) {          //设置音量超时
+        } else if (identification == CoreTimer.VOLUME_CODE) {          //设置音量超时
             // On timeout the bar returns to the last confirmed volume, so the UI never shows an
             // unconfirmed level.
             mSkDeviceVoice.setProgress(getVolume());
             CoreToast.builder().show("设置声音失败，请稍后再试！");
-        } else if (identification == 79) {
+        } else if (identification == BluetoothResponse.MEN_SHUAN_SUCCESS_SHOW_UI) {
             CoreTimer.create().stopOverTimer();
             // The stored animation state changes to the requested value only on this branch.
             CoreTimer.create().setIsHaveCloseDoorAnim(mIsHaveCloseDoor);
             closeNetworkProgress();
-        } else if (identification == 78) {
+        } else if (identification == BluetoothResponse.MEN_SHUAN_FAIL_SHOW_UI) {
             CoreTimer.create().stopOverTimer();
             ((SwitchCompat) find(R.id.autoSwitchCompat)).setChecked(CoreTimer.create().isHaveCloseDoorAnim());
             CoreTimer.create().setIsHaveCloseDoorAnim(CoreTimer.create().isHaveCloseDoorAnim());
             closeNetworkProgress();
             CoreToast.builder().show("设置失败，请稍后再试！");
-        } else if (identification == 1011) {          //设置关门动画超时
+        } else if (identification == CoreTimer.MEN_SHUAN_AUTO_CLOSE_CODE) {          //设置关门动画超时
             ((SwitchCompat) find(R.id.autoSwitchCompat)).setChecked(CoreTimer.create().isHaveCloseDoorAnim());
             closeNetworkProgress();
             CoreTimer.create().setIsHaveCloseDoorAnim(CoreTimer.create().isHaveCloseDoorAnim());
@@ -367,7 +368,7 @@ public class DeviceManagementActivity extends ToolbarActivity implements View.On
             mIsHaveCloseDoor = isChecked;
             // Timer id 1011 matches the timeout branch in updateUiMessage. The empty text is
             // passed for the 6000 ms limit.
-            CoreTimer.create().startOverTimer(1011, "", 6000);
+            CoreTimer.create().startOverTimer(CoreTimer.MEN_SHUAN_AUTO_CLOSE_CODE, "", CoreTimer.DEFAULT_TIME);
             if (isChecked) {
                 BluetoothDeviceData.autoCloseMenShuanEnable();
             } else {

@@ -39,6 +39,7 @@ import jake.yang.core.library.utils.toast.CoreToast;
 
 import java.util.Date;
 import java.util.List;
+import com.cydevex.woniuguanjia.bluetooth.BluetoothResponse;
 
 /**
  * 验证页面
@@ -306,7 +307,7 @@ public class MainActivity extends BaseViewToolbarAndDialogBinding<VerificationPr
         if (CoreSP.create().value("temporary_code") != null && (boolean) CoreSP.create().value("temporary_code")) {
             return;
         }
-        if (commandsInt == 56) {
+        if (commandsInt == BluetoothResponse.VERIFICATION_SUCCESS_SHOW_UI) {
             CoreBluetooth.getCoreBluetooth().removeTimeOut();
             // The timeout is removed first so it cannot fire while the device checks below run.
             BindDevice bindDevice = Account.create().getBindDevice();
@@ -335,7 +336,7 @@ public class MainActivity extends BaseViewToolbarAndDialogBinding<VerificationPr
             showDianLiang();
             //获取历史数据
             readHistoricalRecordStart();
-        } else if (commandsInt == 62) {
+        } else if (commandsInt == BluetoothResponse.VERIFICATION_FAIL_SHOW_UI) {
             CoreBluetooth.getCoreBluetooth().removeTimeOut();
             CoreSP.create().put("click_search", false);
             if (isScanning())
@@ -344,23 +345,23 @@ public class MainActivity extends BaseViewToolbarAndDialogBinding<VerificationPr
                 closeConnectionDevice();
             }
             showView(info_type, mGifView, false, SHOW_STATE_SEARCH);
-        } else if (commandsInt == 65) {//没有权限
+        } else if (commandsInt == BluetoothResponse.UNAUTHORIZED_SHOW_UI) {//没有权限
             showView(info_type, mGifView, false, 5);
             CoreSP.create().put("click_search", false);
             // Setting this makes syncBluetoothState show the unauthorized message and makes a
             // later disconnect skip its own message.
             mIsUnauthorized = true;
             mImvSearch.setOnClickListener(null);
-        } else if (commandsInt == 1002) {
+        } else if (commandsInt == CoreTimer.OPEN_DOOR_LOCK_ANIMATION) {
             CoreLogger.e("test:正在开锁...");
             showView("正在开锁...", mGifView, true, SHOW_STATE_DISABLE, R.drawable.peripheral_opening_red);
-            CoreTimer.create().startOpenDoorTime(1000, "点击可以关锁", CoreTimer.create().getOpenTimer());
+            CoreTimer.create().startOpenDoorTime(CoreTimer.CLOSE_DOOR_LOCK, "点击可以关锁", CoreTimer.create().getOpenTimer());
             CoreLogger.e("开锁时间：" + CoreTimer.create().getOpenTimer());
-        } else if (commandsInt == 58) {
+        } else if (commandsInt == BluetoothResponse.CLOSE_DOOR_SUCCESS_SHOW_UI) {
             CoreLogger.e("test:正在关锁...");
             showView("正在关锁...", mGifView, true, SHOW_STATE_DISABLE, R.drawable.peripheral_closing_yellow);
-            CoreTimer.create().startCloseDoorTimer(1001, "点击可以开锁", CoreTimer.create().getCloseTimer());
-        } else if (commandsInt == 1000) {
+            CoreTimer.create().startCloseDoorTimer(CoreTimer.OPEN_DOOR_LOCK, "点击可以开锁", CoreTimer.create().getCloseTimer());
+        } else if (commandsInt == CoreTimer.CLOSE_DOOR_LOCK) {
             CoreLogger.e("test:开锁动画结束");
             DeviceLog.sendLog(0, 1);
             BindDevice bindDevice = Account.create().getBindDevice();
@@ -380,27 +381,27 @@ public class MainActivity extends BaseViewToolbarAndDialogBinding<VerificationPr
             if (Account.create().getBindDevice().isDoorLock()) {
                 // A door lock runs the 1003 close branch after 5000 ms; a MenShuan does so after
                 // 10000 ms, and only when a close animation is available.
-                CoreTimer.create().startIntervalTimer(1003, "正在关锁...", 5000);
+                CoreTimer.create().startIntervalTimer(CoreTimer.CLOSE_DOOR_LOCK_ANIMATION, "正在关锁...", CoreTimer.DEFAULT_INTERVAL_TIME);
             } else if (Account.create().getBindDevice().isMenShuan()) {
                 if (CoreTimer.create().isHaveCloseDoorAnim())
-                    CoreTimer.create().startIntervalTimer(1003, "正在关锁...", 10000);
+                    CoreTimer.create().startIntervalTimer(CoreTimer.CLOSE_DOOR_LOCK_ANIMATION, "正在关锁...", CoreTimer.MEN_SHUAN_INTERVAL_TIME);
             }
-        } else if (commandsInt == 1003) {
+        } else if (commandsInt == CoreTimer.CLOSE_DOOR_LOCK_ANIMATION) {
             CoreLogger.e("test:正在关锁...");
             showView(info_type, mGifView, true, SHOW_STATE_DISABLE, R.drawable.peripheral_closing_yellow);
-            CoreTimer.create().startCloseDoorTimer(1001, "点击可以开锁", CoreTimer.create().getCloseTimer());
-        } else if (commandsInt == 1001) {//完成关锁
+            CoreTimer.create().startCloseDoorTimer(CoreTimer.OPEN_DOOR_LOCK, "点击可以开锁", CoreTimer.create().getCloseTimer());
+        } else if (commandsInt == CoreTimer.OPEN_DOOR_LOCK) {//完成关锁
             CoreLogger.e("test:关锁动画结束");
             showView(info_type, mGifView, false, SHOW_STATE_OPEN);
-        } else if (commandsInt == 1012) {
+        } else if (commandsInt == CoreTimer.MEN_SHUAN_STUDY_CODE) {
             closeNetworkProgress();
-        } else if (commandsInt == 80) {
+        } else if (commandsInt == BluetoothResponse.MEN_SHUAN_STUDY_SUCCESS_SHOW_UI) {
             // After 14000 ms the 1012 branch closes the network progress; code 82 cancels this
             // through stopIntervalTimer.
             CoreTimer.create().startIntervalTimer(1012, "", 14000);
-        } else if (commandsInt == 82) {
+        } else if (commandsInt == BluetoothResponse.MEN_SHUAN_STUDY_FAIL_SHOW_UI) {
             CoreTimer.create().stopIntervalTimer();
-        } else if (commandsInt == 83) {
+        } else if (commandsInt == BluetoothResponse.VERIFICATION_FAIL_OTHER_SHOW_UI) {
             if (isScanning())
                 stopBluetoothScanLe();
             if (isConnectBluetooth()) {

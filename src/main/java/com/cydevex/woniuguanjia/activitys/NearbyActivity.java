@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import com.cydevex.woniuguanjia.bluetooth.BluetoothResponse;
 
 /**
  * Lists nearby key devices found by a BLE scan and lets the user switch a key's induction mode or
@@ -271,9 +272,9 @@ public class NearbyActivity extends ToolbarActivity implements View.OnClickListe
     public void updateUiMessage(int type, String message) {
         // 88 starts a 6000 ms timeout registered as 1007 and then sends the mode command. It
         // returns early so the dialog and connection stay up until a result arrives.
-        if (type == 88) {
+        if (type == BluetoothResponse.MEN_JIN_WRITER_COMMAND) {
             //开始超时机制
-            CoreTimer.create().startOverTimer(1007, "硬件交互超时!", 6000);
+            CoreTimer.create().startOverTimer(CoreTimer.BLUETOOTH_TOUCH_CODE, "硬件交互超时!", CoreTimer.DEFAULT_TIME);
             // Only AUTO and HANDLE send a command here; the scan modes just run the timer.
             if (mCurrentModel == MODEL_AUTO) {
                 BluetoothDeviceData.autoModel();
@@ -281,16 +282,16 @@ public class NearbyActivity extends ToolbarActivity implements View.OnClickListe
                 BluetoothDeviceData.handleModel();
             }
             return;
-        } else if (type == 89) {
+        } else if (type == BluetoothResponse.MODEL_SUCCESS_SHOW_UI) {
             CoreTimer.create().stopOverTimer();
             CoreToast.builder().show("设置成功！");
-        } else if (type == 84) {
+        } else if (type == BluetoothResponse.WRITE_FAIL_SHOW_UI) {
             CoreTimer.create().stopOverTimer();
             CoreToast.builder().show("设置失败！");
-        } else if (type == 90) {
+        } else if (type == BluetoothResponse.MODEL_FAIL_SHOW_UI) {
             CoreTimer.create().stopOverTimer();
             CoreToast.builder().show("设置失败！");
-        } else if (type == 1007) {
+        } else if (type == CoreTimer.BLUETOOTH_TOUCH_CODE) {
             CoreToast.builder().show("设置失败！");
         }
         // Every result other than 88 ends the session by hiding the dialog and dropping the

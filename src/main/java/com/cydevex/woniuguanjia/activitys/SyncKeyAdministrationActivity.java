@@ -30,6 +30,7 @@ import jake.yang.core.library.utils.toast.CoreToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cydevex.woniuguanjia.bluetooth.BluetoothResponse;
 
 /**
  * 同步钥匙
@@ -147,7 +148,7 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
     public void updateUiMessage(int what, String message) {
         super.updateUiMessage(what, message);
         switch (what) {
-            case 63://设备返回成功
+            case BluetoothResponse.ENABLE_SUCCESS_SHOW_UI://设备返回成功
                 CoreLogger.e("test:aa:ENABLE_SUCCESS_SHOW_UI");
                 CoreLogger.e("禁用/启用 = 设备返回成功:" + message);
                 CoreTimer.create().stopOverTimer();
@@ -170,7 +171,7 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
                     next();
                 }
                 break;
-            case 64://设备禁用/启用返回失败
+            case BluetoothResponse.ENABLE_FAIL_SHOW_UI://设备禁用/启用返回失败
                 CoreLogger.e("test:aa:ENABLE_FAIL_SHOW_UI");
                 mIsSuccess = false;
                 CoreTimer.create().stopOverTimer();
@@ -181,7 +182,7 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
                 next();
                 CoreLogger.e("禁用/启用 = 设备返回失败");
                 break;
-            case 62:// 验证失败
+            case BluetoothResponse.VERIFICATION_FAIL_SHOW_UI:// 验证失败
                 CoreLogger.e("test:aa:VERIFICATION_FAIL_SHOW_UI");
                 mIsSuccess = false;
                 //停止扫描
@@ -197,7 +198,7 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
                 next();
                 break;
             // Records the failure and closes the connection, then continues like 64, 62 and 83.
-            case 1006://启用/禁用超时
+            case CoreTimer.ENABLE_DISABLE_CODE://启用/禁用超时
                 CoreLogger.e("test:aa:ENABLE_DISABLE_CODE");
                 mIsSuccess = false;
                 closeNetworkProgress();
@@ -213,10 +214,10 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
                 showErrorToast();
                 next();
                 break;
-            case 56://验证成功
+            case BluetoothResponse.VERIFICATION_SUCCESS_SHOW_UI://验证成功
                 handlerData(mRetry);
                 break;
-            case 83:
+            case BluetoothResponse.VERIFICATION_FAIL_OTHER_SHOW_UI:
                 CoreLogger.e("test:aa:VERIFICATION_FAIL_OTHER_SHOW_UI");
                 mIsSuccess = false;
                 //停止扫描
@@ -242,7 +243,7 @@ public class SyncKeyAdministrationActivity extends BaseViewToolbarAndDialog<Sync
     private void send(boolean isEnable) {
         CoreLogger.e("test:aa:isEnable=" + isEnable);
         //6秒后失败
-        CoreTimer.create().startOverTimer(1006, "", 6000);
+        CoreTimer.create().startOverTimer(CoreTimer.ENABLE_DISABLE_CODE, "", CoreTimer.DEFAULT_TIME);
         if (isEnable) {// 启用
             BluetoothDeviceData.enable();
         } else {// 禁用

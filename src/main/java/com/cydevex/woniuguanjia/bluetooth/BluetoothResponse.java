@@ -874,7 +874,7 @@ public class BluetoothResponse {
             // Bytes 3 to 4 are read as one hex number. For example, "0005" gives 5.
             String openDoorTime = returnContent.substring(6, 10);
             CoreTimer.create().setOpenDoorLockTimer(CoreUtils.hex2Int(openDoorTime));
-            updateUi(1002, "正在开锁...");
+            updateUi(CoreTimer.OPEN_DOOR_LOCK_ANIMATION, "正在开锁...");
         } else if (command.equals(COMMAND_CODE_10)) {
             //关锁
             String closeDoorTime = returnContent.substring(6, 10);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import jake.yang.core.library.utils.Status.CoreStatusBar;
 import jake.yang.core.library.utils.log.CoreLogger;
 import jake.yang.core.library.utils.preferences.CoreSP;
 import jake.yang.core.library.utils.toast.CoreToast;
+import com.cydevex.woniuguanjia.bluetooth.BluetoothResponse;
 
 /**
  * Base for every page. Loads the layout from view(), adds a shared network-progress overlay, and
@@ -427,9 +429,10 @@ public abstract class BaseActivity extends AppCompatActivity implements CoreNetw
                 ImageView mImageView = (ImageView) getEditTextAndImageView()[0x1];
                 if (mEditText != null) {
                     mImageView.setImageDrawable(getImageDrawable(mIsShow ? R.drawable.login_open : R.drawable.login_close));
-                    // 129 is the text class plus the password variation (1 + 128), which masks the
-                    // characters. The other value has no password bit, so the text shows.
-                    mEditText.setInputType(mIsShow ? 1 : 129);
+                    // The text class plus the password variation masks the characters. The other
+                    // value has no password bit, so the text shows.
+                    mEditText.setInputType(mIsShow ? InputType.TYPE_CLASS_TEXT
+                            : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mEditText.requestFocus();
                     // Changing the input type resets the cursor, so it is moved back to the end.
                     mEditText.setSelection(mEditText.length());
@@ -780,7 +783,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CoreNetw
 
     @Override
     public void updateUiMessage(int messageType, String message) {
-        if (messageType == 56) {
+        if (messageType == BluetoothResponse.VERIFICATION_SUCCESS_SHOW_UI) {
             closeNetworkProgress();
             hiddenView();
             BindDevice bindDevice = Account.create().getBindDevice();
@@ -790,17 +793,17 @@ public abstract class BaseActivity extends AppCompatActivity implements CoreNetw
                     showStudyDialogView();
                 }
             }
-        } else if (messageType == 1012) {
+        } else if (messageType == CoreTimer.MEN_SHUAN_STUDY_CODE) {
             closeNetworkProgress();
-        } else if (messageType == 80) {
+        } else if (messageType == BluetoothResponse.MEN_SHUAN_STUDY_SUCCESS_SHOW_UI) {
             // Schedules message 1012 with a 14000 ms interval, which is 14 seconds. Message 1012
             // closes the progress overlay, and message 82 stops the timer.
             CoreTimer.create().startIntervalTimer(1012,
                     "", 14000);
-        } else if (messageType == 82) {
+        } else if (messageType == BluetoothResponse.MEN_SHUAN_STUDY_FAIL_SHOW_UI) {
             CoreTimer.create().stopIntervalTimer();
             CoreToast.builder().show("与硬件交互失败，请稍后再试！");
-        } else if (messageType == 83 || messageType == 62) {
+        } else if (messageType == BluetoothResponse.VERIFICATION_FAIL_OTHER_SHOW_UI || messageType == BluetoothResponse.VERIFICATION_FAIL_SHOW_UI) {
             if (check()) {
                 return;
             }

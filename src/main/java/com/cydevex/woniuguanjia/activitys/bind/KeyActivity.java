@@ -28,6 +28,7 @@ import jake.yang.core.library.utils.toast.CoreToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cydevex.woniuguanjia.bluetooth.BluetoothResponse;
 
 public class KeyActivity extends BaseViewToolbarAndDialog<ChangeKeyNamePresenter>
   implements View.OnClickListener, KeyListViewAdapter.SwitchClickCallback,
@@ -224,7 +225,7 @@ public class KeyActivity extends BaseViewToolbarAndDialog<ChangeKeyNamePresenter
       mIsEnableAndDisable = checked;
       // Timeout id 1006 is handled in updateUiMessage by closing the progress and showing the
       // error toast.
-      CoreTimer.create().startOverTimer(1006, "", 6000);
+      CoreTimer.create().startOverTimer(CoreTimer.ENABLE_DISABLE_CODE, "", CoreTimer.DEFAULT_TIME);
       enableAndDisable(position, checked);
     } else {
       CoreToast.builder().show("设备已经断开，请先连接设备！");
@@ -364,7 +365,7 @@ public class KeyActivity extends BaseViewToolbarAndDialog<ChangeKeyNamePresenter
         showNetworkProgress();
         CoreLogger.e("点击删除条目mKeyDevice.isFinger()：" + mKeyDevice.isFinger());
         //请求启动定时任务，如果超时请求失败，更新界面
-        CoreTimer.create().startOverTimer(1004, "", 6000);
+        CoreTimer.create().startOverTimer(CoreTimer.CLICK_DELETE_CODE, "", CoreTimer.DEFAULT_TIME);
         //如果是指纹钥匙
         if (mKeyDevice.isFinger()) {
           CoreLogger.e("调用方法请求硬件删除指纹");
@@ -388,7 +389,7 @@ public class KeyActivity extends BaseViewToolbarAndDialog<ChangeKeyNamePresenter
   public void updateUiMessage(int what, String message) {
     super.updateUiMessage(what, message);
     //禁用操作成功
-    if (what == 63) {
+    if (what == BluetoothResponse.ENABLE_SUCCESS_SHOW_UI) {
       CoreLogger.e("禁用/启用 = 设备返回成功:" + message);
       CoreTimer.create().stopOverTimer();
       if (mIsClickDeleteItem) {
@@ -400,22 +401,22 @@ public class KeyActivity extends BaseViewToolbarAndDialog<ChangeKeyNamePresenter
         getPresenter().saveEnableToSql(mKeyDevice, mIsEnableAndDisable);
         getPresenter().requestEnableAndDisable(mKeyDevice, mIsEnableAndDisable);
       }
-    } else if (what == 64) {
+    } else if (what == BluetoothResponse.ENABLE_FAIL_SHOW_UI) {
       CoreTimer.create().stopOverTimer();
       closeNetworkProgress();
       showErrorToast();
       CoreLogger.e("禁用/启用 = 设备返回失败");
-    } else if (what == 74) {
+    } else if (what == BluetoothResponse.DELETE_FINGER_SUCCESS_SHOW_SHOW_UI) {
       CoreTimer.create().stopOverTimer();
       CoreLogger.e("硬件删除指纹成功");
       getPresenter().saveDeleteFingerToSql(mKeyDevice);
       getPresenter().requestDeleteFingerKey(mKeyDevice);
-    } else if (what == 75) {
+    } else if (what == BluetoothResponse.DELETE_FINGER_FAIL_SHOW_UI) {
       CoreTimer.create().stopOverTimer();
       closeNetworkProgress();
       showErrorToast();
       CoreLogger.e("硬件删除指纹失败");
-    } else if (what == 77) {
+    } else if (what == BluetoothResponse.FINGER_NO_HAVE_SHOW_UI) {
       CoreLogger.e("指纹不存在，需要同步服务器");
       //请求服务器删除
       if (mIsClickDeleteItem) {
@@ -424,10 +425,10 @@ public class KeyActivity extends BaseViewToolbarAndDialog<ChangeKeyNamePresenter
         getPresenter().saveDeleteFingerToSql(mKeyDevice);
         getPresenter().requestDeleteFingerKey(mKeyDevice);
       }
-    } else if (what == 1004) {
+    } else if (what == CoreTimer.CLICK_DELETE_CODE) {
       closeNetworkProgress();
       showErrorToast();
-    } else if (what == 1006) {
+    } else if (what == CoreTimer.ENABLE_DISABLE_CODE) {
       closeNetworkProgress();
       showErrorToast();
     }

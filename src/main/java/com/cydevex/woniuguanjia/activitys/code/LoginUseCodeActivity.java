@@ -18,6 +18,7 @@ import jake.yang.core.library.bluetooth.CoreBluetooth;
 import jake.yang.core.library.utils.log.CoreLogger;
 import jake.yang.core.library.utils.preferences.CoreSP;
 import jake.yang.core.library.utils.toast.CoreToast;
+import com.cydevex.woniuguanjia.bluetooth.BluetoothResponse;
 
 public class LoginUseCodeActivity extends BaseBindingActivity implements IResponseCode {
 
@@ -68,7 +69,7 @@ public class LoginUseCodeActivity extends BaseBindingActivity implements IRespon
         // Once the lock has been opened in this session (mFirstConnection), this tip ends the
         // authorization instead of opening again. The 200 ms delayed check opens only if the door
         // is still closed by then.
-        if (tip == 56) {
+        if (tip == BluetoothResponse.VERIFICATION_SUCCESS_SHOW_UI) {
             CoreBluetooth.getCoreBluetooth().removeTimeOut();
             if (mFirstConnection) {
                 mImvSearch.setOnClickListener(null);
@@ -86,27 +87,27 @@ public class LoginUseCodeActivity extends BaseBindingActivity implements IRespon
                 }
             }, 200);
 
-        } else if (tip == 62) {
+        } else if (tip == BluetoothResponse.VERIFICATION_FAIL_SHOW_UI) {
             CoreBluetooth.getCoreBluetooth().removeTimeOut();
             if (isScanning()) {
                 stopBluetoothScanLe();
             }
             showView(message, mGifView, false, 1);
-        } else if (tip == 65) {
+        } else if (tip == BluetoothResponse.UNAUTHORIZED_SHOW_UI) {
             showView(message, mGifView, false, 5);
             // After this, the search image ignores clicks, so no retry is possible from here.
             mIsUnauthorized = true;
             mImvSearch.setOnClickListener(null);
-        } else if (tip == 1002) {//需要开锁
+        } else if (tip == CoreTimer.OPEN_DOOR_LOCK_ANIMATION) {//需要开锁
             // Marks that the lock has been opened once. A later disconnect or tip 56 then ends the
             // authorization.
             mFirstConnection = true;
             showView("正在开锁...", mGifView, true, 4, R.drawable.peripheral_opening_red);
-            CoreTimer.create().startOpenDoorTime(1000, "点击可以关锁", CoreTimer.create().getOpenTimer());
-        } else if (tip == 58) {//关锁
+            CoreTimer.create().startOpenDoorTime(CoreTimer.CLOSE_DOOR_LOCK, "点击可以关锁", CoreTimer.create().getOpenTimer());
+        } else if (tip == BluetoothResponse.CLOSE_DOOR_SUCCESS_SHOW_UI) {//关锁
             showView("正在关锁...", mGifView, true, 4, R.drawable.peripheral_closing_yellow);
-            CoreTimer.create().startCloseDoorTimer(1001, "点击可以开锁", CoreTimer.create().getCloseTimer());
-        } else if (tip == 1000) {
+            CoreTimer.create().startCloseDoorTimer(CoreTimer.OPEN_DOOR_LOCK, "点击可以开锁", CoreTimer.create().getCloseTimer());
+        } else if (tip == CoreTimer.CLOSE_DOOR_LOCK) {
             BindDevice bindDevice = Account.create().getBindDevice();
             // When isMenJin() or isTiKong() holds, the connection is dropped and the authorization
             // ends after this one success.
@@ -126,34 +127,34 @@ public class LoginUseCodeActivity extends BaseBindingActivity implements IRespon
             // starts only when a close animation exists, and after 10000 ms.
             if (Account.create().getBindDevice().isDoorLock()) {//是门锁
 
-                CoreTimer.create().startIntervalTimer(1003, "正在关锁...", 5000);
+                CoreTimer.create().startIntervalTimer(CoreTimer.CLOSE_DOOR_LOCK_ANIMATION, "正在关锁...", CoreTimer.DEFAULT_INTERVAL_TIME);
 
             } else if (Account.create().getBindDevice().isMenShuan()) {
                 if (CoreTimer.create().isHaveCloseDoorAnim()) {//门拴
                     CoreLogger.e("开启定时，记录关锁间隔时间=10000");
-                    CoreTimer.create().startIntervalTimer(1003, "正在关锁...", 10000);
+                    CoreTimer.create().startIntervalTimer(CoreTimer.CLOSE_DOOR_LOCK_ANIMATION, "正在关锁...", CoreTimer.MEN_SHUAN_INTERVAL_TIME);
                 }
             }
 
-        } else if (tip == 1003) {
+        } else if (tip == CoreTimer.CLOSE_DOOR_LOCK_ANIMATION) {
             CoreLogger.e("CLOSE_DOOR_LOCK_ANIMATION");
             CoreLogger.e("关锁动画：" + CoreTimer.create().getCloseTimer());
             showView(message, mGifView, true, 4, R.drawable.peripheral_closing_yellow);
-            CoreTimer.create().startCloseDoorTimer(1001, "点击可以开锁", CoreTimer.create().getCloseTimer());
-        } else if (tip == 1001) {
+            CoreTimer.create().startCloseDoorTimer(CoreTimer.OPEN_DOOR_LOCK, "点击可以开锁", CoreTimer.create().getCloseTimer());
+        } else if (tip == CoreTimer.OPEN_DOOR_LOCK) {
             CoreLogger.e("校验成功，OPEN_DOOR_LOCK");
             showView(message, mGifView, false, 2);
 
-        } else if (tip == 1012) {
+        } else if (tip == CoreTimer.MEN_SHUAN_STUDY_CODE) {
             closeNetworkProgress();
-        } else if (tip == 80) {
+        } else if (tip == BluetoothResponse.MEN_SHUAN_STUDY_SUCCESS_SHOW_UI) {
             // Timer id 1012 matches the branch above that closes the progress. Tip 82 stops this
             // timer.
             CoreTimer.create().startIntervalTimer(1012, "", 14000);
-        } else if (tip == 82) {
+        } else if (tip == BluetoothResponse.MEN_SHUAN_STUDY_FAIL_SHOW_UI) {
             CoreTimer.create().stopIntervalTimer();
             CoreToast.builder().show("与硬件交互失败，请稍后再试！");
-        } else if (tip == 83) {
+        } else if (tip == BluetoothResponse.VERIFICATION_FAIL_OTHER_SHOW_UI) {
             if (isScanning()) {
                 stopBluetoothScanLe();
             }

@@ -100,7 +100,7 @@ public class FactorySettingActivity extends BaseViewToolbar<FactorySettingPresen
         if (isSuccess) {
             Account.create().mIsSettingRunCode = false;
             // 判断如果在指定时间内没有响应
-            CoreTimer.create().startOverTimer(1009, "硬件交互失败！", 6000);
+            CoreTimer.create().startOverTimer(CoreTimer.SETTING_CODE, "硬件交互失败！", CoreTimer.DEFAULT_TIME);
             BluetoothDeviceData.restoreFactorySetting();
         } else {
             closeNetworkProgress();
@@ -146,7 +146,7 @@ public class FactorySettingActivity extends BaseViewToolbar<FactorySettingPresen
             CoreTimer.create().stopOverTimer();
             closeNetworkProgress();
             enterFailPager(0);
-        } else if (what == 1009) {
+        } else if (what == CoreTimer.SETTING_CODE) {
             mMessage = TYPE_FAIL;
             closeNetworkProgress();
             enterFailPager(0);

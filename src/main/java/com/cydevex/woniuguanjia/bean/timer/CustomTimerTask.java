@@ -14,6 +14,7 @@ import jake.yang.core.library.bluetooth.CoreBluetooth;
 import jake.yang.core.library.utils.log.CoreLogger;
 
 import java.util.TimerTask;
+import com.cydevex.woniuguanjia.bluetooth.BluetoothResponse;
 
 /**
  * Timer task that polls for an unbound scanned device. On the first hit it stops the timer, stores
@@ -103,7 +104,7 @@ public class CustomTimerTask extends TimerTask {
 
                 CoreAccount.sendCommand(1, bean.mMac);
             } else {
-                CoreAccount.updateUIMessage(85, "设备已添加过管理员");
+                CoreAccount.updateUIMessage(BluetoothResponse.DEVICE_HAS_ADMIN_SHOW_UI, "设备已添加过管理员");
             }
         } else if (mBindType == 102) {
             Account.create().getBindDevice().setBindBluetoothMac(bean.mMac);
@@ -113,7 +114,7 @@ public class CustomTimerTask extends TimerTask {
             CoreLogger.e("取出蓝牙钥匙mac：" + bean.mMac);
             CoreLogger.e("mNumBluetoothKey：" + bean.mNumBluetoothKey);
             if (bean.mNumBluetoothKey >= 29) {
-                CoreAccount.updateUIMessage(87, "数量已达到上线");
+                CoreAccount.updateUIMessage(BluetoothResponse.BLUETOOTH_KEY_NUM_SHOW_UI, "数量已达到上线");
                 // This early return skips clearBindDevice below.
                 return;
             }
@@ -125,7 +126,7 @@ public class CustomTimerTask extends TimerTask {
                         bean.mScanRecord.substring(20, 22));
                 CoreAccount.sendCommand(6, bean.mMac);
             } else {
-                CoreAccount.updateUIMessage(85, "设备已添加过管理员");
+                CoreAccount.updateUIMessage(BluetoothResponse.DEVICE_HAS_ADMIN_SHOW_UI, "设备已添加过管理员");
             }
         }
         BluetoothScanDispatch.clearBindDevice();

@@ -114,7 +114,7 @@ public class ApplicationCoreBluetoothGattCallback implements CoreBluetoothGattCa
             CoreAccount.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CoreAccount.updateUIMessage(84, "写数据失败");
+                    CoreAccount.updateUIMessage(BluetoothResponse.WRITE_FAIL_SHOW_UI, "写数据失败");
                 }
             });
         }

@@ -28,7 +28,7 @@ public class BindFingerKeyActivity extends BaseBindingHaveTimerActivity {
                 showView(message, mGifView, true, 4, R.drawable.peripheral_add_finger_print);
                 // Timer id 1005 with a 15000 ms (15 s) limit. The same 1005 value is handled below
                 // as the bind timeout.
-                CoreTimer.create().startOverTimer(1005, "绑定超时", 15000);
+                CoreTimer.create().startOverTimer(CoreTimer.FINGER_TOUCH_CODE, "绑定超时", CoreTimer.FINGER_TOUCH_OVER_TIME);
             }
 
         } else if (60 == what) {

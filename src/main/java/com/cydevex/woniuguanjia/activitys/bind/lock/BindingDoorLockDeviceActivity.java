@@ -124,20 +124,20 @@ public class BindingDoorLockDeviceActivity extends BaseBindingHaveTimerActivity 
         // Event codes: 54 and 95 start a 10000 ms (10 s) timeout that comes back as type 1008. 52
         // is success. 53 and 85 fail with the given text. 84 fails with a fixed text. 1008 fails
         // with "".
-        if (type == 54) {
-            CoreTimer.create().startOverTimer(1008, "绑定设备超时", 10000);
+        if (type == BluetoothResponse.UPDATE_UI_BIND_TOUCH) {
+            CoreTimer.create().startOverTimer(CoreTimer.DOOR_LOCK_TOUCH_CODE, "绑定设备超时", CoreTimer.DOOR_LOCK_TOUCH_OVER_TIME);
             showView(value, mGifView, true, 4, com.cydevex.woniuguanjia.R.drawable.peripheral_light_flash);
-        } else if (type == 52) {
+        } else if (type == BluetoothResponse.UPDATE_UI_BIND_SUCCESS) {
             closeTimer();
             startPage(BindDoorLockSuccessActivity.class);
-        } else if (type == 53) {
+        } else if (type == BluetoothResponse.UPDATE_UI_BIND_FAIL) {
             if (isConnectBluetooth()) {
                 closeConnectionDevice();
             }
             closeTimer();
             CoreSP.create().put("bind_door_lock_key", value);
             startPage(BindDoorLockFailActivity.class);
-        } else if (type == 1008) { // 绑定超时
+        } else if (type == CoreTimer.DOOR_LOCK_TOUCH_CODE) { // 绑定超时
             if (isConnectBluetooth()) {
                 closeConnectionDevice();
             }
@@ -152,7 +152,7 @@ public class BindingDoorLockDeviceActivity extends BaseBindingHaveTimerActivity 
             // The empty string makes the failure page skip the retry flag.
             CoreSP.create().put("bind_door_lock_key", "");
             startPage(BindDoorLockFailActivity.class);
-        } else if (type == 84) {
+        } else if (type == BluetoothResponse.WRITE_FAIL_SHOW_UI) {
             if (isConnectBluetooth()) {
                 closeConnectionDevice();
             }
@@ -160,7 +160,7 @@ public class BindingDoorLockDeviceActivity extends BaseBindingHaveTimerActivity 
             // Must equal the text checked first in BindDoorLockFailActivity.onClick.
             CoreSP.create().put("bind_door_lock_key", "添加设备失败!");
             startPage(BindDoorLockFailActivity.class);
-        } else if (type == 85) {
+        } else if (type == BluetoothResponse.DEVICE_HAS_ADMIN_SHOW_UI) {
             if (isScanning()) {
                 stopBluetoothScanLe();
             }
@@ -169,8 +169,8 @@ public class BindingDoorLockDeviceActivity extends BaseBindingHaveTimerActivity 
             }
             CoreSP.create().put("bind_door_lock_key", value);
             startPage(BindDoorLockFailActivity.class);
-        } else if (type == 95) {
-            CoreTimer.create().startOverTimer(1008, "绑定设备超时", 10000);
+        } else if (type == BluetoothResponse.UPDATE_UI_BIND_MENJIN_TOUCH) {
+            CoreTimer.create().startOverTimer(CoreTimer.DOOR_LOCK_TOUCH_CODE, "绑定设备超时", CoreTimer.DOOR_LOCK_TOUCH_OVER_TIME);
             showView(value, mGifView, true, 4, com.cydevex.woniuguanjia.R.drawable.peripheral_light_flash);
             // The dialog is built in initView, so this event must come after initView.
             mAlertDialog.show();

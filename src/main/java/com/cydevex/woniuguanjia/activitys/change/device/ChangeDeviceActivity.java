@@ -141,22 +141,22 @@ public class ChangeDeviceActivity extends BaseBindingHaveTimerActivity {
     public void updateUiMessages(int what, String data) {
         switch (what) {
             //连接成功
-            case 54:
+            case BluetoothResponse.UPDATE_UI_BIND_TOUCH:
                 // Starts a 10000 ms (10 s) timeout. Its id 1008 is the timeout case handled below.
-                CoreTimer.create().startOverTimer(1008, "绑定设备超时",
-                        10000);
+                CoreTimer.create().startOverTimer(CoreTimer.DOOR_LOCK_TOUCH_CODE, "绑定设备超时",
+                        CoreTimer.DOOR_LOCK_TOUCH_OVER_TIME);
                 showView(data, mGifView, true,
                         4, com.cydevex.woniuguanjia.R.drawable.peripheral_light_flash);
                 break;
             //成功收到服务器的消息并写入蓝牙数据
-            case 52:
+            case BluetoothResponse.UPDATE_UI_BIND_SUCCESS:
                 // The timeout is cancelled before the network request, so a slow server reply
                 // cannot also trigger the fail page.
                 closeTimer();
                 requestNotifyNetworkChangeDevice();
                 break;
             //失败收到服务器的消息并写入蓝牙数据
-            case 53:
+            case BluetoothResponse.UPDATE_UI_BIND_FAIL:
                 closeTimer();
                 // replaceMac runs before opening the fail page. The fail page gets no text, so it
                 // keeps its layout default.
@@ -164,11 +164,11 @@ public class ChangeDeviceActivity extends BaseBindingHaveTimerActivity {
                 enterFailPager();
                 break;
             //成功写入设备收到服务器的消息校验码
-            case 56:
+            case BluetoothResponse.VERIFICATION_SUCCESS_SHOW_UI:
                 CoreLogger.e("更换设备，校验成功!");
                 break;
             //写入设备收到服务器的消息校验码失败
-            case 62:
+            case BluetoothResponse.VERIFICATION_FAIL_SHOW_UI:
                 CoreLogger.e("更换设备，校验失败!");
                 if (isConnectBluetooth()) {
                     closeConnectionDevice();
@@ -176,7 +176,7 @@ public class ChangeDeviceActivity extends BaseBindingHaveTimerActivity {
                 enterFailPager("更换设备，校验失败!");
                 break;
             //绑定设备超时
-            case 1008:
+            case CoreTimer.DOOR_LOCK_TOUCH_CODE:
                 if (isConnectBluetooth()) {
                     closeConnectionDevice();
                 }
@@ -191,9 +191,9 @@ public class ChangeDeviceActivity extends BaseBindingHaveTimerActivity {
                 CoreLogger.e("更换设备超时!");
                 enterFailPager("更换设备超时");
                 break;
-            case 95:
-                CoreTimer.create().startOverTimer(1008, "更换设备超时",
-                        10000);
+            case BluetoothResponse.UPDATE_UI_BIND_MENJIN_TOUCH:
+                CoreTimer.create().startOverTimer(CoreTimer.DOOR_LOCK_TOUCH_CODE, "更换设备超时",
+                        CoreTimer.DOOR_LOCK_TOUCH_OVER_TIME);
                 showView(data, mGifView, true,
                         4, com.cydevex.woniuguanjia.R.drawable.peripheral_light_flash);
                 CoreLogger.e("更换门禁======================");
@@ -201,7 +201,7 @@ public class ChangeDeviceActivity extends BaseBindingHaveTimerActivity {
                 // before that.
                 mAlertDialog.show();
                 break;
-            case 85:
+            case BluetoothResponse.DEVICE_HAS_ADMIN_SHOW_UI:
                 //再次搜索到设备
                 if (isScanning()) {
                     stopBluetoothScanLe();

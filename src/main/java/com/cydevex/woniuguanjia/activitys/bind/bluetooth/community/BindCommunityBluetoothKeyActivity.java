@@ -36,6 +36,7 @@ import jake.yang.core.library.utils.preferences.CoreSP;
 
 import java.util.Arrays;
 import java.util.List;
+import com.cydevex.woniuguanjia.bluetooth.BluetoothResponse;
 
 /**
  * 添加门禁/梯控上的蓝牙钥匙
@@ -106,17 +107,17 @@ public class BindCommunityBluetoothKeyActivity extends BaseBindingHaveTimerActiv
 
     @Override
     public void updateUiMessages(int commandType, String container) {
-        if (commandType == 54) {
+        if (commandType == BluetoothResponse.UPDATE_UI_BIND_TOUCH) {
             // Command 54 arms a 15000 ms timeout that reports as 1007, then continues with command
             // 81 after 200 ms.
-            CoreTimer.create().startOverTimer(1007, "绑定超时", 15000);
+            CoreTimer.create().startOverTimer(CoreTimer.BLUETOOTH_TOUCH_CODE, "绑定超时", CoreTimer.BLUETOOTH_TOUCH_OVER_TIME);
             Core.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateUiMessages(81, "");
+                    updateUiMessages(BluetoothResponse.BIND_BLUETOOTH_REQUEST_NETWORK, "");
                 }
             }, 200L);
-        } else if (commandType == 52) {
+        } else if (commandType == BluetoothResponse.UPDATE_UI_BIND_SUCCESS) {
             // In ordinary mode the success page opens only after the last queued entry, and only
             // if no failure cleared mIsSuccess. Otherwise the queue advances to the next entry.
             if (isOrdinary()) {
@@ -146,7 +147,7 @@ public class BindCommunityBluetoothKeyActivity extends BaseBindingHaveTimerActiv
 
                 startPage(BindCommunityBluetoothKeySuccessActivity.class);
             }
-        } else if (commandType == 53) {
+        } else if (commandType == BluetoothResponse.UPDATE_UI_BIND_FAIL) {
             if (isConnectBluetooth()) {
                 closeConnectionAndNull();
             }
@@ -165,7 +166,7 @@ public class BindCommunityBluetoothKeyActivity extends BaseBindingHaveTimerActiv
                 bundle.putInt("page_type", 1);
                 startPage(BindCommunityBluetoothKeyFailActivity.class, true, "bundle_key", bundle);
             }
-        } else if (commandType == 1007) {
+        } else if (commandType == CoreTimer.BLUETOOTH_TOUCH_CODE) {
             if (isConnectBluetooth()) {
                 closeConnectionAndNull();
             }
@@ -182,7 +183,7 @@ public class BindCommunityBluetoothKeyActivity extends BaseBindingHaveTimerActiv
                 bundle.putInt("page_type", 2);
                 startPage(BindCommunityBluetoothKeyFailActivity.class, true, "bundle_key", bundle);
             }
-        } else if (commandType == 81) {
+        } else if (commandType == BluetoothResponse.BIND_BLUETOOTH_REQUEST_NETWORK) {
             // Ordinary mode writes the UUID straight away. Otherwise a first attempt asks the
             // server to dispatch the key first. A retry (restart flag set) skips the server only
             // when a key pdevId is already stored.
@@ -202,7 +203,7 @@ public class BindCommunityBluetoothKeyActivity extends BaseBindingHaveTimerActiv
                     }
                 }
             }
-        } else if (commandType == 84) {
+        } else if (commandType == BluetoothResponse.WRITE_FAIL_SHOW_UI) {
             if (isConnectBluetooth()) {
                 closeConnectionAndNull();
             }
@@ -220,7 +221,7 @@ public class BindCommunityBluetoothKeyActivity extends BaseBindingHaveTimerActiv
                 bundle.putInt("page_type", 2);
                 startPage(BindCommunityBluetoothKeyFailActivity.class, true, "bundle_key", bundle);
             }
-        } else if (commandType == 86) {
+        } else if (commandType == BluetoothResponse.COMMUNITY_KEY_SHOW_UI) {
             CoreLogger.e("门禁/梯控，普通蓝牙钥匙绑定");
             if (TextUtils.isEmpty(mPdevIds)) {
                 enterFail();
@@ -231,7 +232,7 @@ public class BindCommunityBluetoothKeyActivity extends BaseBindingHaveTimerActiv
             List<String> mCommunityIds = Arrays.asList(mPdevIds.split(","));
 
             requestKey(mCommunityIds);
-        } else if (commandType == 87) {
+        } else if (commandType == BluetoothResponse.BLUETOOTH_KEY_NUM_SHOW_UI) {
             if (isScanning()) {
                 stopBluetoothScanLe();
             }

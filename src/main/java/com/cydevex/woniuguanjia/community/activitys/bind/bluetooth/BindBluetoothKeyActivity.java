@@ -27,6 +27,7 @@ import jake.yang.core.library.net.callback.ISuccess;
 import jake.yang.core.library.net.okhttp.CoreOkHttpClient;
 import jake.yang.core.library.utils.log.CoreLogger;
 import jake.yang.core.library.utils.preferences.CoreSP;
+import com.cydevex.woniuguanjia.bluetooth.BluetoothResponse;
 
 /**
  * 绑定蓝牙钥匙
@@ -75,21 +76,21 @@ public class BindBluetoothKeyActivity extends BaseBindingHaveTimerActivity {
     public void updateUiMessages(int handlerCommand, String handlerInfo) {
         // Starts a 15000 ms (15 s) overtime timer with id 1007, the same value the 1007 branch
         // below handles, then re-enters as command 81 after 200 ms.
-        if (handlerCommand == 54) {
-            CoreTimer.create().startOverTimer(1007, "绑定超时", 15000);
+        if (handlerCommand == BluetoothResponse.UPDATE_UI_BIND_TOUCH) {
+            CoreTimer.create().startOverTimer(CoreTimer.BLUETOOTH_TOUCH_CODE, "绑定超时", CoreTimer.BLUETOOTH_TOUCH_OVER_TIME);
             Core.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateUiMessages(81, "");
+                    updateUiMessages(BluetoothResponse.BIND_BLUETOOTH_REQUEST_NETWORK, "");
                 }
             }, 200);
-        } else if (handlerCommand == 52) {
+        } else if (handlerCommand == BluetoothResponse.UPDATE_UI_BIND_SUCCESS) {
             // Each exit branch closes any open connection before leaving the page.
             if (isConnectBluetooth()) {
                 closeConnectionAndNull();
             }
             startPage(BindBluetoothKeySuccessActivity.class);
-        } else if (handlerCommand == 53) {
+        } else if (handlerCommand == BluetoothResponse.UPDATE_UI_BIND_FAIL) {
             if (isConnectBluetooth()) {
                 closeConnectionAndNull();
             }
@@ -99,7 +100,7 @@ public class BindBluetoothKeyActivity extends BaseBindingHaveTimerActivity {
             bundle.putString("message", handlerInfo);
             bundle.putInt("page_type", 1);
             startPage(BindBluetoothKeyFailActivity.class, true, "bundle_key", bundle);
-        } else if (handlerCommand == 1007) {
+        } else if (handlerCommand == CoreTimer.BLUETOOTH_TOUCH_CODE) {
             if (isConnectBluetooth()) {
                 closeConnectionAndNull();
             }
@@ -107,7 +108,7 @@ public class BindBluetoothKeyActivity extends BaseBindingHaveTimerActivity {
             bundle.putString("message", handlerInfo);
             bundle.putInt("page_type", 2);
             startPage(BindBluetoothKeyFailActivity.class, true, "bundle_key", bundle);
-        } else if (handlerCommand == 81) {
+        } else if (handlerCommand == BluetoothResponse.BIND_BLUETOOTH_REQUEST_NETWORK) {
             // The server request is skipped only on a bind-fail restart that already has a
             // key_PdevId; then the UUID command is resent straight away.
             if (!Account.create().getBindDevice().isBindFailRestart()) {
@@ -119,7 +120,7 @@ public class BindBluetoothKeyActivity extends BaseBindingHaveTimerActivity {
                     requestBluetoothNetworkOk();
                 }
             }
-        } else if (handlerCommand == 84) {
+        } else if (handlerCommand == BluetoothResponse.WRITE_FAIL_SHOW_UI) {
             if (isConnectBluetooth()) {
                 closeConnectionAndNull();
             }
@@ -127,7 +128,7 @@ public class BindBluetoothKeyActivity extends BaseBindingHaveTimerActivity {
             bundle.putString("message", handlerInfo);
             bundle.putInt("page_type", 2);
             startPage(BindBluetoothKeyFailActivity.class, true, "bundle_key", bundle);
-        } else if (handlerCommand == 87) {
+        } else if (handlerCommand == BluetoothResponse.BLUETOOTH_KEY_NUM_SHOW_UI) {
             // Only this branch also stops a running scan before leaving.
             if (isScanning()) {
                 stopBluetoothScanLe();
