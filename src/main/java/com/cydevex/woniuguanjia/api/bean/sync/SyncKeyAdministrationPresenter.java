@@ -91,19 +91,17 @@ public class SyncKeyAdministrationPresenter extends BasePresenter<SyncKeyAdminis
 
     /**************************onkey导入梯控*开启停用同步密码**********************************************/
     public void requestSync(String pdev_id, ArrayList<Integer> enables, ArrayList<Integer> disables) {
-        // The parameters are read inside the Runnable, so they must stay effectively final.
-        final String new_pdev_id = pdev_id;
         // Both requests are issued from this Runnable. Enable is always sent before disable.
         Core.runOnSyn(new Runnable() {
             @Override
             public void run() {
                 // A null or empty list sends no request for that kind.
                 if (enables != null && enables.size() > 0) {
-                    RequestEnableAndDisableKeyBean enableKeyBean = getSyncData(new_pdev_id, enables);
+                    RequestEnableAndDisableKeyBean enableKeyBean = getSyncData(pdev_id, enables);
                     getSyncBodyData(enableKeyBean, Constant.ENABLE_KEY_URL);
                 }
                 if (disables != null && disables.size() > 0) {
-                    RequestEnableAndDisableKeyBean disbleKeyBean = getSyncData(new_pdev_id, disables);
+                    RequestEnableAndDisableKeyBean disbleKeyBean = getSyncData(pdev_id, disables);
                     getSyncBodyData(disbleKeyBean, Constant.DISABLE_KEY_URL);
                 }
                 // syncComplete is posted to the UI thread after both calls, whatever their
