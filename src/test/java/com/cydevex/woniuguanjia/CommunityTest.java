@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +26,14 @@ import com.cydevex.woniuguanjia.activitys.bind.bluetooth.community.BindCommunity
 import com.cydevex.woniuguanjia.activitys.bind.bluetooth.community.BindCommunityKeyFailActivity;
 import com.cydevex.woniuguanjia.activitys.UserAddCommunityActivity;
 import com.cydevex.woniuguanjia.activitys.device.DeviceActivity;
+import com.cydevex.woniuguanjia.community.activitys.bind.bluetooth.BindBluetoothKeyActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -215,6 +219,27 @@ public class CommunityTest extends JobTest {
     /** J41, the second door refused by the fob. */
     @Test
     public void aDeviceFailingInTheQueueEndsOnTheFailPageWhichDeletesTheRunsKeys() {
+        BindCommunityKeyFailActivity fail = failPage();
+        click(fail, R.id.butBindBluetoothWait);
+        waitFor("the run's keys deleted", () -> fobKeys(FOB2) == 0);
+        waitFor("the fail page closes", fail::isFinishing);
+    }
+
+    /** J41: a retry deletes both keys of the run and then opens the bind page once. */
+    @Test
+    public void aRetryFromTheFailPageOpensTheBindPageOnce() {
+        click(failPage(), R.id.butBindBluetoothRestart);
+        waitFor("the run's keys deleted", () -> fobKeys(FOB2) == 0);
+        idle(Duration.ofSeconds(1));
+        int binds = 0;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (BindBluetoothKeyActivity.class.getName().equals(intent.getComponent().getClassName())) binds++;
+        }
+        assertEquals(1, binds);
+    }
+
+    private BindCommunityKeyFailActivity failPage() {
         KeyFob fob = LockDevices.addFob(FOB2, 1);
         AddCommunityBluetoothKeyActivity form = open(managerPage(), 0, R.id.tevGuard, AddCommunityBluetoothKeyActivity.class);
         type(form, R.id.edvPhone, "13800000002");
@@ -228,9 +253,7 @@ public class CommunityTest extends JobTest {
         fob.refuse(0x02, 0x01);
         BindCommunityKeyFailActivity fail = next(BindCommunityKeyFailActivity.class);
         assertEquals(2, fobKeys(FOB2));
-        click(fail, R.id.butBindBluetoothWait);
-        waitFor("the run's keys deleted", () -> fobKeys(FOB2) == 0);
-        waitFor("the fail page closes", fail::isFinishing);
+        return fail;
     }
 
     private static int fobKeys(String mac) {

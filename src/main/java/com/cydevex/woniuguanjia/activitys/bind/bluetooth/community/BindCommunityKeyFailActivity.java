@@ -168,7 +168,7 @@ public class BindCommunityKeyFailActivity extends ToolbarActivity implements Vie
      */
     private void handler() {
         // postSync sends one key at a time, so each request completes before the next starts. A
-        // failed request is ignored and the loop continues.
+        // failed request is ignored and the loop continues; success() runs once, after the loop.
         for (SyncData data : mDevice) {
             if (mIsStop) break;
             String request = getDeleteKeyData(data.pdevId, data.kindex);
@@ -189,8 +189,8 @@ public class BindCommunityKeyFailActivity extends ToolbarActivity implements Vie
                     .url(Constant.DELETE_ADMIN_KEY_URL)
                     .build()
                     .postSync();
-            success();
         }
+        success();
     }
 
     /**
