@@ -37,12 +37,13 @@ public class BottomItemDelegate extends FragmentActivity implements View.OnKeyLi
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                 long currentTime = System.currentTimeMillis();
                 // With a 2000 window, presses 1500 apart show the toast once; the second press
-                // resets the time and is still consumed.
+                // resets the time and finishes the page.
                 if ((currentTime - mExitTime) > mExit) {
                     CoreToast.builder().show("双击退出应用!");
                     mExitTime = currentTime;
                 } else {
                     mExitTime = 0;
+                    finish();
                 }
                 return true;
             }
