@@ -6,6 +6,7 @@ import android.util.ArrayMap;
 import jake.yang.core.library.bluetooth.CoreBluetooth;
 import jake.yang.core.library.utils.security.SSLParams;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import okhttp3.Interceptor;
@@ -88,9 +89,13 @@ public final class Configurator {
         return this;
     }
 
+    /**
+     * The Activity is held through a WeakReference, so the static map does not keep it after it is
+     * destroyed.
+     */
     public final Configurator withWeChatContext(Activity activity) {
         checkNull(activity);
-        CONFIGS.put(CoreConfigKeys.WECHAT_CONTEXT, activity);
+        CONFIGS.put(CoreConfigKeys.WECHAT_CONTEXT, new WeakReference<>(activity));
         return this;
     }
 
